@@ -1,0 +1,88 @@
+package roundtrip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Redraws a preset through the Synthesis tab as a user does, and checks the wave and sound the
+ * window computed. Needs a display (xvfb-run -a).
+ */
+class SynthesisWindowTest {
+
+	private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) all((Container) child, type, found);
+		}
+		return found;
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<>()))
+			if (text.equals(b.getText())) return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	@Test
+	void redrawOfTheSquarePresetDrawsItsWaveAndMakesItsSound() throws Exception {
+		FRTmain[] gui = new FRTmain[1];
+		SwingUtilities.invokeAndWait(() -> {
+			gui[0] = new FRTmain();
+			gui[0].setVisible(true);
+			SynthesisParameters params = gui[0].getSynthParams();
+			button(params, "Auto-Play").doClick();	// untick: nothing to hear here
+			button(params, "Auto").doClick();		// untick, so Redraw does the drawing
+			for (JSpinner s : all(params, JSpinner.class, new ArrayList<>()))
+				if (((SpinnerNumberModel) s.getModel()).getMaximum().equals(10000)) s.setValue(5);
+			button(params, "Square").doClick();
+			button(params, "Redraw").doClick();
+		});
+		// Redraw is enabled again when the sound has been calculated
+		AbstractButton redraw = button(gui[0].getSynthParams(), "Redraw");
+		long end = System.currentTimeMillis() + 20000;
+		while (!redraw.isEnabled()) {
+			assertTrue(System.currentTimeMillis() < end, "sound not calculated");
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			SynthesisParameters params = gui[0].getSynthParams();
+			SynthesisedWave wave = params.getSynthesisWindow().getWave();
+			// sin x + sin 3x / 3 + ... + sin 9x / 9 over one period, one value per column
+			double[] w = wave.getWave();
+			assertTrue(w.length > 100);
+			for (int i = 0; i < w.length; i++) {
+				double x = 2 * Math.PI * i / w.length;
+				double expected = 0;
+				for (int k = 1; k <= 9; k += 2) expected += Math.sin(k * x) / k;
+				assertEquals(expected, w[i], 1e-9);
+			}
+			assertEquals(5, wave.getFigureVectors(45).length);
+			// 1 s of 16-bit sound at 44000 samples per second, 100 samples per period of 440 Hz
+			byte[] sound = wave.getSound();
+			assertEquals(88000, sound.length);
+			assertEquals(440.0, wave.getRealFrequency(), 1e-12);
+			int max = 0;
+			for (int i = 0; i < sound.length; i += 2) {
+				int s = (short) ((sound[i] & 0xff) | (sound[i + 1] << 8));
+				max = Math.max(max, Math.abs(s));
+			}
+			assertEquals(32767, max);
+			assertTrue(button(params, "\u25B6").isEnabled() && button(params, "Save").isEnabled()
+					&& button(params, "Send to Analysis").isEnabled());
+			params.getSynthesisWindow().dispose();
+			gui[0].dispose();
+		});
+	}
+}
