@@ -495,6 +495,7 @@ class SynthesisParameters extends JPanel {
 		});
 		// Index 1 of {8,16,24,32} selects 16 bits.
 		sampleSizeField.setSelectedIndex(1);  // default 16 bits
+		sampleSizeField.addActionListener(e -> { if (synthesis != null) synthesis.recalculate(false, true, playSoundOnRedraw.isSelected()); });
 		((JSpinner.DefaultEditor)durationSpinner.getEditor()).getTextField().addFocusListener(new FocusListener() {
 			@Override
 			public void focusGained(final FocusEvent f) {
@@ -626,6 +627,11 @@ class SynthesisParameters extends JPanel {
 						write2ByteValueBE(out, bits);
 						out.write("data".getBytes());
 						write4ByteValueBE(out, sound.length);
+						// 8-bit WAV samples are unsigned, the sound's are signed
+						if (bits == 8) {
+							sound = sound.clone();
+							for (int i = 0; i < sound.length; i++) sound[i] ^= (byte) 0x80;
+						}
 						out.write(sound);
 						writeTags(out, hString, dString);
 						out.flush();	// force file write
