@@ -161,9 +161,9 @@ private void plotSpectrum(Graphics2D g2d, int widthPx, int xBase, int yBase, Spe
   // With more than 10 frequencies, the axis uses 5 ticks instead of one per frequency.
   if (nFreqs > 10)  nXticks = 5;                              // If more than 10 frequencies, use fewer ticks on axis
     
-  // The X axis is labelled from 0 to the frequency factor of the last bin in the list.
-  Utils.calibrateX(g2d, (double)widthPx/(double)harmonics.getBinByIndex(harmonics.getSize()-1).getFreqFactor(), 0.0,
-          harmonics.getBinByIndex(harmonics.getSize()-1).getFreqFactor(), xBase, yBase, Utils.AxisOmit0.KEEP0, Utils.AxisOmitNeg.OMIT_NEG, 
+  // The X axis is labelled from 0 to the highest frequency, as the lines are placed, whatever the sort order.
+  Utils.calibrateX(g2d, (double)widthPx/maxFreq, 0.0,
+          maxFreq, xBase, yBase, Utils.AxisOmit0.KEEP0, Utils.AxisOmitNeg.OMIT_NEG, 
           nXticks, "Frequency");  
   
   // The Y axis is drawn at the zero-frequency pixel, not at the left edge.

@@ -119,8 +119,8 @@ class SynthImport
 				// get header line
 				inLineNo++;
 				line = in.readLine();
-				// The header must match exactly with ';', whatever separator the file declares.
-				if(!line.equals("Frequency;Amplitude;Phase")) errors+="Column titles missing or incorrect in line "+String.format("%03d", inLineNo)+"\n";
+				// The header must match exactly, with the separator the file declares.
+				if(!line.equals("Frequency"+sep+"Amplitude"+sep+"Phase")) errors+="Column titles missing or incorrect in line "+String.format("%03d", inLineNo)+"\n";
 				
 				// get the data
 				inLineNo++;

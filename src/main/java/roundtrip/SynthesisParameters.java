@@ -931,8 +931,8 @@ class SynthesisParameters extends JPanel {
 						buffer = "";
 						buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getFreqFactor())+ sep;
 						buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getAmplitude())+ sep;
-						// The phase is passed through Math.toDegrees before it is written.
-						buffer += String.format(here, "%f", Math.toDegrees(freqResults.getBinByIndex(i).getPhase()))+ "\n";
+						// The phase is kept and written in degrees, as Import reads it.
+						buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getPhase())+ "\n";
 						outBuffer.write(buffer);
 					}
 					outBuffer.flush();	// force file write

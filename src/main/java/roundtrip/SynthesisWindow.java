@@ -85,12 +85,13 @@ class SynthesisWindow extends JFrame {
 				wave.stopSound();
 				ourParams.synthesisClosed();
 		}});
-		addComponentListener(new ComponentAdapter() {
+		// The wave panel also changes size when the component panel is shown or hidden.
+		wavePanel.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e) {
 				// getWave recalculates the wave for the new width; the automatic scale follows
 				// the new height.
-				ourParams.setAutoScale(String.format("%.8f", getScale()));
+				ourParams.setAutoScale(String.format("%.8f", getAutoScale()));
 		}});
 
 		pack();
@@ -120,7 +121,7 @@ class SynthesisWindow extends JFrame {
 	}
 
 	private void finishRecalculation() {
-		ourParams.setAutoScale(String.format("%.8f", getScale()));
+		ourParams.setAutoScale(String.format("%.8f", getAutoScale()));
 		// while a sound is still being calculated, its end enables Redraw
 		if (soundWorker == null) ourParams.setEnDisableRedraw(true);
 		ourParams.focusNew();
@@ -148,11 +149,18 @@ class SynthesisWindow extends JFrame {
 	}
 
 	/**
-	 * Pixels per amplitude unit: with Automatic, the largest amplitude just fits half the wave
-	 * panel's height.
+	 * Pixels per amplitude unit: the manual factor, or with Automatic getAutoScale.
 	 */
 	public double getScale() {
 		if (!ourParams.isAutoScale()) return ourParams.getManScale();
+		return getAutoScale();
+	}
+
+	/**
+	 * The automatic scale, shown beside Automatic even while Manual is selected: the largest
+	 * amplitude just fits half the wave panel's height.
+	 */
+	private double getAutoScale() {
 		double max = wave.getMaxAmplitude();
 		if (max == 0) max = 1;	// a silent wave keeps a usable scale
 		return ((wavePanel.getHeight() / 2) - Utils.getYmargin()) / max;

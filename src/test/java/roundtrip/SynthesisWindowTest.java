@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
  */
 class SynthesisWindowTest {
 
-	private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
+	static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child)) found.add(type.cast(child));
 			if (child instanceof Container) all((Container) child, type, found);
@@ -29,7 +29,7 @@ class SynthesisWindowTest {
 		return found;
 	}
 
-	private static AbstractButton button(Container c, String text) {
+	static AbstractButton button(Container c, String text) {
 		for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<>()))
 			if (text.equals(b.getText())) return b;
 		throw new AssertionError("no button " + text);

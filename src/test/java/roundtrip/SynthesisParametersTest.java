@@ -1,0 +1,160 @@
+package roundtrip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static roundtrip.SynthesisWindowTest.all;
+import static roundtrip.SynthesisWindowTest.button;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Synthesis tab's jobs on a drawn wave, through its buttons as a user runs them: Save, CSV
+ * Export and Import, Send to Analysis, Play and Stop. A timer answers the file choosers. Needs a
+ * display (xvfb-run -a) and the sound-device stand-in on the class path.
+ */
+class SynthesisParametersTest {
+	@TempDir
+	static File dir;
+	private static FRTmain gui;
+	private static SynthesisParameters params;
+
+	private static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20))
+			assertTrue(System.currentTimeMillis() < end, what);
+	}
+
+	/**
+	 * Clicks the button; a timer picks the file in the chooser it opens, and closes any message
+	 * shown after it, so a failing job cannot block.
+	 */
+	private static void clickAndChoose(Container c, String text, File file) throws Exception {
+		Timer timer = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing()) {
+					for (JFileChooser chooser : all(w, JFileChooser.class, new ArrayList<>())) {
+						chooser.setSelectedFile(file);
+						chooser.approveSelection();
+					}
+					if (!all(w, JOptionPane.class, new ArrayList<>()).isEmpty()) w.dispose();
+				}
+		});
+		timer.start();
+		try {
+			SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
+		} finally {
+			timer.stop();
+		}
+	}
+
+	/** Sawtooth of 3 harmonics, the second at 45 degrees, drawn with 8-bit sound. */
+	@BeforeAll
+	static void redraw() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			gui = new FRTmain();
+			gui.setVisible(true);
+			params = gui.getSynthParams();
+			button(params, "Auto-Play").doClick();	// untick: nothing to hear here
+			button(params, "Auto").doClick();		// untick, so Redraw does the drawing
+			for (JSpinner s : all(params, JSpinner.class, new ArrayList<>()))
+				if (((SpinnerNumberModel) s.getModel()).getMaximum().equals(10000)) s.setValue(3);
+			all(params, JComboBox.class, new ArrayList<>()).get(0).setSelectedItem(8);
+			button(params, "Sawtooth").doClick();
+			params.getHarmonicList().setPhaseOfIndex(1, 45);
+			params.setDescription("Test wave");
+			button(params, "Redraw").doClick();
+		});
+		waitFor(() -> button(params, "Save").isEnabled(), "sound not calculated");
+	}
+
+	@AfterAll
+	static void close() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	@Test
+	void saveWritesAWaveFileThatReadsBackWithItsSamplesAndTags() throws Exception {
+		File wav = new File(dir, "saw.wav");
+		clickAndChoose(params, "Save", wav);
+		RawWavFile read = new RawWavFile(gui, wav);
+		assertEquals(0, read.readWave(0, wav.length()));
+		byte[] sound = params.getSynthesisWindow().getWave().getSound();
+		assertEquals(8, read.getConvertedSampleSize());
+		assertEquals(sound.length, read.getFrameLength());
+		for (int i = 0; i < sound.length; i++)
+			assertEquals(sound[i], read.getAudioLin()[i], "sample " + i);
+		// Info lists the title and the harmonics
+		SwingUtilities.invokeAndWait(() -> {
+			FileInfo info = read.getInfoWindow();
+			info.showWindow();
+			String text = all(info, JEditorPane.class, new ArrayList<>()).get(0).getText().replaceAll("\\s+", " ");
+			info.dispose();
+			assertTrue(text.contains("Test wave"), text);
+			assertTrue(text.contains("Frequency=440.0Hz. Harmonics 0: Freq.=1.0 Ampl.=1.0 Phase=0.0 1: "), text);
+		});
+	}
+
+	@Test
+	void exportThenImportGivesBackTheHarmonics() throws Exception {
+		File csv = new File(dir, "saw.csv");
+		clickAndChoose(params, "Export", csv);
+		SwingUtilities.invokeAndWait(() -> button(params, "Triangle").doClick());
+		clickAndChoose(params, "Import", csv);
+		SwingUtilities.invokeAndWait(() -> {
+			SpectrumBinList h = params.getHarmonicList();
+			assertEquals(3, h.getSize());
+			for (int i = 0; i < 3; i++) {
+				assertEquals(i + 1, h.getBinByIndex(i).getFreqFactor());
+				assertEquals(1. / (i + 1), h.getBinByIndex(i).getAmplitude(), 1e-6);
+				assertEquals(i == 1 ? 45 : 0, h.getBinByIndex(i).getPhase(), 1e-6);
+			}
+		});
+	}
+
+	@Test
+	void sendToAnalysisOpensTheAnalysisWindowOnTheWave() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			button(params, "Send to Analysis").doClick();
+			AnalysisParameters analysis = gui.getAnalysisParamsWindow();
+			assertTrue(analysis.getAnalysisWindow().isShowing());
+			assertEquals("Analysis: from Synthesis", analysis.getAnalysisWindow().getTitle());
+			byte[] sound = params.getSynthesisWindow().getWave().getSound();
+			assertEquals(sound.length, analysis.getRawWave().getFrameLength());
+			assertEquals(sound[25], analysis.getRawWave().getAudioLin()[25]);
+			assertEquals(44000, analysis.getRawWave().getSampleRate());
+		});
+	}
+
+	@Test
+	void playThenStopTogglesTheButtons() throws Exception {
+		AbstractButton play = button(params, "\u25B6");
+		AbstractButton stop = button(params, "\u23F9");
+		SwingUtilities.invokeAndWait(play::doClick);
+		waitFor(() -> stop.isEnabled() && !play.isEnabled(), "not playing");
+		SwingUtilities.invokeAndWait(() -> {
+			stop.doClick();
+			assertTrue(play.isEnabled());
+			assertFalse(stop.isEnabled());
+		});
+	}
+}
