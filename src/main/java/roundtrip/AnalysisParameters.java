@@ -1142,6 +1142,7 @@ public AnalysisParameters(FRTmain parentGUI)
         			// Invalid input shows a dialog and returns before the window function is
         			// rebuilt.
         			if(!validateParameter((String)ftWindowBox.getSelectedItem(), tmpParameter, true)) return;
+        			ftWindowParameter = tmpParameter;
         			calculateWindowFunction();
         		}
 
@@ -1458,6 +1459,8 @@ public AnalysisParameters(FRTmain parentGUI)
         				freq = analysis.getFtInputPanel().getFundamental();
         				nBins = expToSynthBins;
         			}
+        			if(nBins == 0)					//0 sends all bins
+        				nBins = freqResults[0].getSize();
 
         			mainGUI.getSynthParams().spectrumToSynthesis(freqResults[0], freq, nBins);
         			mainGUI.showSynthesisTab();			//show it!
@@ -2652,7 +2655,7 @@ private void play()
 	// example, 66150 frames at 44100 Hz is 1.5 s, giving 2.
 	int duration = (int)Math.ceil((endFrame-startFrame) / sampleRate);
 	if(playLoopBox.isSelected())
-		duration = (int)Math.ceil(((int)playDurationSpinner.getValue() - 1) * (endFrame-startFrame) / sampleRate);
+		duration = (int)Math.ceil((int)playDurationSpinner.getValue() * (endFrame-startFrame) / sampleRate);
 	try
 	{
 		outClip = AudioSystem.getClip();

@@ -174,8 +174,8 @@ class DecayPanel extends InputPanel {
 						// watch out calculation for dB versus dB/s
 						double diff;
 						if (analysisParams.getAvgLinLog().equals(AnalysisParameters.AvgScale.AvgLogRel)) {
-							// note that log of ratio = difference of logs
-							diff = 20. * Math.log10(avgWave[avgWave.length -1] / avgWave[0]);
+							// the values are already dB, so their difference is the log of the ratio
+							diff = avgWave[avgWave.length -1] - avgWave[0];
 						} else {
 							diff = avgWave[avgWave.length -1] - avgWave[0];
 						}

@@ -1,0 +1,294 @@
+package roundtrip;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The jobs of the Analysis tab, done with its buttons and fields as a user does, on a 2 s stereo
+ * file at 8192 Hz: 1000 Hz on the left, a 440 Hz tone decaying by e every 0.5 s on the right, so
+ * a 1024-sample window has 8 Hz bins and 440 Hz is bin 55. Needs a display (xvfb-run).
+ */
+class AnalysisParametersTest {
+	private static final int rate = 8192, frames = 2 * rate;
+	private static final short[] left = new short[frames], right = new short[frames];
+	private static File wav;
+	private static FRTmain main;
+	private static AnalysisParameters params;
+
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void openTheRightChannel() throws Exception {
+		for (int i = 0; i < frames; i++) {
+			left[i] = (short) (10000 * Math.sin(2 * Math.PI * 1000 * i / rate));
+			right[i] = (short) (26000 * Math.exp(-2.0 * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate));
+		}
+		wav = AnalysisTestHelper.writeWav(rate, left, right);
+		main = AnalysisTestHelper.openInNewMain(wav, "Right");
+		params = main.getAnalysisParamsWindow();
+	}
+
+	@AfterAll
+	static void close() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	private static void click(String text, int n) throws Exception {
+		SwingUtilities.invokeAndWait(() -> AnalysisTestHelper.button(params, text, n).doClick());
+	}
+
+	private static void click(String text) throws Exception {
+		click(text, 0);
+	}
+
+	// types into a field and leaves it, which is when the Analysis tab reads it
+	private static void type(JTextField field, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText(text);
+			for (FocusListener l : field.getFocusListeners())
+				l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+		});
+	}
+
+	// the component after this one in its panel, such as the field after its label
+	private static Component next(Component c) {
+		Container p = c.getParent();
+		for (int i = 0; i < p.getComponentCount() - 1; i++)
+			if (p.getComponent(i) == c)
+				return p.getComponent(i + 1);
+		throw new AssertionError("nothing after " + c);
+	}
+
+	private static JLabel label(String text) {
+		for (JLabel l : AnalysisTestHelper.all(params, JLabel.class, new ArrayList<>()))
+			if (text.equals(l.getText()))
+				return l;
+		throw new AssertionError("no label " + text);
+	}
+
+	private static void marks(int mark1, int mark2) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			InputPanel input = params.getAnalysisWindow().getFtInputPanel();
+			input.setMark1Samples(mark1);
+			input.setMark2Samples(mark2);
+			input.markMovedActions();
+		});
+	}
+
+	// a single transform also reports from its worker thread, just before the worker ends
+	private static void transform() throws Exception {
+		click("Do Transform");
+		AnalysisTestHelper.waitFor(() -> !params.isFTrunning() && !params.getAnalysisWindow().getFtInputPanel().getAnalysisIsStale());
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	private static int largestBin(SpectrumBinList bins) {
+		int largest = 0;
+		for (int i = 1; i < bins.getSize(); i++)
+			if (bins.getBinByIndex(i).getAmplitude() > bins.getBinByIndex(largest).getAmplitude())
+				largest = i;
+		return largest;
+	}
+
+	// the transform of the 1024 samples from 0, linear, single
+	private static void fftOfTheFirstWindow() throws Exception {
+		marks(0, 1023);
+		click("FFT");
+		click("Single");
+		click("Lin", 1);			// the first Lin is the decay's
+		transform();
+	}
+
+	@Test
+	void openReadsTheSelectedChannelAndRereadTheOther() throws Exception {
+		assertTrue(params.getAnalysisWindow().getTitle().endsWith("Channel 1"));
+		assertEquals(right[100], params.getRawWave().getAudioLin()[100]);
+
+		click("Left");
+		click("Reread");
+		assertTrue(params.getAnalysisWindow().getTitle().endsWith("Channel 0"));
+		assertEquals(left[100], params.getRawWave().getAudioLin()[100]);
+		click("Right");
+		click("Reread");
+		assertEquals(right[100], params.getRawWave().getAudioLin()[100]);
+	}
+
+	@Test
+	void dftFftAndCztHaveTheirLargestBinAt440Hz() throws Exception {
+		fftOfTheFirstWindow();
+		assertEquals(440.0, largestBin(params.getFTresult()[0]) * (double) rate / params.getFTrunner().getFFTexpandedSize());
+		click("DFT");
+		transform();
+		assertEquals(55, largestBin(params.getFTresult()[0]));
+
+		// Chirp-Z from 430 to 450 Hz in steps of 0.5 Hz
+		click("CZT");
+		type((JTextField) next(label("fₙ")), "450");
+		type((JTextField) next(label("f₀")), "430");
+		type((JTextField) next(label("Δf")), NumberFormat.getInstance().format(0.5));
+		transform();
+		assertEquals(41, params.getFTresult()[0].getSize());
+		assertEquals(440.0, 430 + 0.5 * largestBin(params.getFTresult()[0]), 0.5);
+	}
+
+	@Test
+	void logScalesGiveTheLevelInDecibels() throws Exception {
+		fftOfTheFirstWindow();
+		double peak = params.getFTresult()[0].getBinByIndex(55).getAmplitude();
+		click("Log FS");
+		transform();
+		assertEquals(20 * Math.log10(peak / 32768), params.getFTresult()[0].getBinByIndex(55).getAmplitude(), 1e-9);
+		click("Log Rel.", 1);	// the first Log Rel. is the decay's
+		transform();
+		assertEquals(0.0, params.getFTresult()[0].getBinByIndex(55).getAmplitude(), 1e-9);
+		click("Lin", 1);
+	}
+
+	@Test
+	void stftGivesOneSpectrumPerFrameAndAveragedOne() throws Exception {
+		marks(0, 1023);
+		click("FFT");
+		click("STFT");
+		type((JTextField) next(label("Frames:")), "4");
+		type((JTextField) next(label("Step:")), "1024");
+		transform();
+		SpectrumBinList[] spectra = params.getFTresult();
+		assertEquals(4, spectra.length);
+		for (SpectrumBinList s : spectra)
+			assertEquals(55, largestBin(s));
+		// the tone has decayed by exp(-2 * 3/8) from the first frame to the last
+		assertEquals(Math.exp(-0.75), spectra[3].getBinByIndex(55).getAmplitude() / spectra[0].getBinByIndex(55).getAmplitude(), 0.01);
+
+		AnalysisWindow analysis = params.getAnalysisWindow();
+		SwingUtilities.invokeAndWait(() -> AnalysisTestHelper.button(analysis.getVideoPanel(), ">").doClick());
+		assertEquals(1, analysis.getCurrentFrame());
+
+		click("Averaged");
+		transform();
+		assertEquals(55, largestBin(params.getFTresult()[0]));
+		click("Single");
+	}
+
+	@Test
+	void aTypedWindowParameterIsUsedAndShownInTheDetails() throws Exception {
+		Container functionPanel = AnalysisTestHelper.button(params, "Details").getParent();
+		SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) functionPanel.getComponent(1)).setSelectedItem("Gaussian"));
+		type((JTextField) functionPanel.getComponent(3), NumberFormat.getInstance().format(0.3));
+		// the first coefficient is at the window's edge, 1/sigma from the centre
+		assertEquals(Math.exp(-0.5 / (0.3 * 0.3)), params.getFFTWindowFunction()[0], 1e-12);
+
+		click("Details");
+		AnalysisTestHelper.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof WindowFunctionWindow && w.isShowing()
+						&& ((WindowFunctionWindow) w).getTitle().startsWith("Window Function Gaussian Sigma"))
+					return true;
+			return false;
+		});
+		assertEquals(0.3, params.getFFTparameterValue(), 1e-12);
+		SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) functionPanel.getComponent(1)).setSelectedIndex(0));
+	}
+
+	@Test
+	void decayGivesTheRateBetweenTheMarks() throws Exception {
+		if (!params.getShowAvg())
+			click("Decay");
+		click("RMS");
+		click("Log Rel.");
+		SwingUtilities.invokeAndWait(() -> {
+			((JSpinner) next(label("Span"))).setValue(41);
+			InputPanel decay = params.getAnalysisWindow().getDecayInputPanel();
+			decay.setMark1Samples(1024);
+			decay.setMark2Samples(12288);
+		});
+		click("Do Decay");
+		AnalysisTestHelper.waitFor(() -> !params.isDecayRunning());
+		// e every 0.5 s is 20 log10(e^-2) = -17.37 dB per second
+		assertEquals(-17.37, params.getDecayGradient() * rate, 0.2);
+		String results = AnalysisTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
+		assertTrue(results.contains("Decay Rate = -17"), results);
+	}
+
+	@Test
+	void playFromMark1ToMark2LoopedTwiceEndsAndEnablesPlayAgain() throws Exception {
+		marks(2048, 2048 + 4915);				// 0.6 s
+		click("Mark1", 1);						// From; the first Mark1 is To
+		click("Mark2");							// To
+		click("Loop");
+		SwingUtilities.invokeAndWait(() -> ((JSpinner) next(AnalysisTestHelper.button(params, "Loop"))).setValue(2));
+		long start = System.currentTimeMillis();
+		click("\u25B6");
+		assertFalse(AnalysisTestHelper.button(params, "\u25B6").isEnabled());
+		AnalysisTestHelper.waitFor(() -> AnalysisTestHelper.button(params, "\u25B6").isEnabled());
+		assertTrue(System.currentTimeMillis() - start >= 1150, "stopped before playing twice");
+		click("Loop");
+		click("Start");
+		click("End");
+	}
+
+	@Test
+	void exportWritesEveryBinWhenNoNumberIsGiven() throws Exception {
+		fftOfTheFirstWindow();
+		File out = new File(dir, "bins.csv");
+		AnalysisTestHelper.pickInNextChooser(out);
+		SwingUtilities.invokeLater(() -> AnalysisTestHelper.button(params, "Export").doClick());
+		AnalysisTestHelper.waitFor(() -> out.length() > 0);
+		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		String sep = lines.get(0).substring(4);
+		assertEquals("Frequency" + sep + "Amplitude" + sep + "Phase", lines.get(4));
+		assertEquals(5 + 513, lines.size());
+		assertTrue(lines.get(5 + 55).startsWith(String.format("%f", 55.0) + sep));
+	}
+
+	@Test
+	void sendToSynthesisFillsTheHarmonicsWithEveryBinWhenNoNumberIsGiven() throws Exception {
+		fftOfTheFirstWindow();
+		click("Send to Synthesis");
+		SpectrumBinList harmonics = main.getSynthParams().getHarmonicList();
+		assertEquals(513, harmonics.getSize());
+		assertEquals(params.getFTresult()[0].getBinByIndex(55).getAmplitude(), harmonics.getBinByIndex(55).getAmplitude(), 1e-9);
+		assertEquals(8.0, main.getSynthParams().getFrequency(), 1e-9);		// 8192 Hz / 1024
+		SwingUtilities.invokeAndWait(() -> main.showAnalysisTab());
+	}
+
+	@Test
+	void infoShowsTheFileAndExportsItAsHtml() throws Exception {
+		click("Info");
+		FileInfo info = params.getRawWave().getInfoWindow();
+		assertTrue(info.isShowing());
+		assertEquals("File Metadata of " + wav.getAbsolutePath(), info.getTitle());
+		File html = new File(dir, "info.html");
+		AnalysisTestHelper.pickInNextChooser(html);
+		SwingUtilities.invokeLater(() -> AnalysisTestHelper.button(info, "Export").doClick());
+		AnalysisTestHelper.waitFor(() -> html.length() > 0);
+		assertTrue(Files.readString(html.toPath()).contains("<td>Sample rate<td>8192<td>"));
+	}
+}
