@@ -49,8 +49,8 @@ class AnalysisParametersTest {
 			left[i] = (short) (10000 * Math.sin(2 * Math.PI * 1000 * i / rate));
 			right[i] = (short) (26000 * Math.exp(-2.0 * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate));
 		}
-		wav = AnalysisTestHelper.writeWav(rate, left, right);
-		main = AnalysisTestHelper.openInNewMain(wav, "Right");
+		wav = GuiTestHelper.writeWav(rate, left, right);
+		main = GuiTestHelper.openInNewMain(wav, "Right");
 		params = main.getAnalysisParamsWindow();
 	}
 
@@ -61,7 +61,7 @@ class AnalysisParametersTest {
 	}
 
 	private static void click(String text, int n) throws Exception {
-		SwingUtilities.invokeAndWait(() -> AnalysisTestHelper.button(params, text, n).doClick());
+		SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(params, text, n).doClick());
 	}
 
 	private static void click(String text) throws Exception {
@@ -87,7 +87,7 @@ class AnalysisParametersTest {
 	}
 
 	private static JLabel label(String text) {
-		for (JLabel l : AnalysisTestHelper.all(params, JLabel.class, new ArrayList<>()))
+		for (JLabel l : GuiTestHelper.all(params, JLabel.class, new ArrayList<>()))
 			if (text.equals(l.getText()))
 				return l;
 		throw new AssertionError("no label " + text);
@@ -105,7 +105,7 @@ class AnalysisParametersTest {
 	// a single transform also reports from its worker thread, just before the worker ends
 	private static void transform() throws Exception {
 		click("Do Transform");
-		AnalysisTestHelper.waitFor(() -> !params.isFTrunning() && !params.getAnalysisWindow().getFtInputPanel().getAnalysisIsStale());
+		GuiTestHelper.waitFor(() -> !params.isFTrunning() && !params.getAnalysisWindow().getFtInputPanel().getAnalysisIsStale());
 		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> { });
 	}
@@ -188,7 +188,7 @@ class AnalysisParametersTest {
 		assertEquals(Math.exp(-0.75), spectra[3].getBinByIndex(55).getAmplitude() / spectra[0].getBinByIndex(55).getAmplitude(), 0.01);
 
 		AnalysisWindow analysis = params.getAnalysisWindow();
-		SwingUtilities.invokeAndWait(() -> AnalysisTestHelper.button(analysis.getVideoPanel(), ">").doClick());
+		SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(analysis.getVideoPanel(), ">").doClick());
 		assertEquals(1, analysis.getCurrentFrame());
 
 		click("Averaged");
@@ -199,14 +199,14 @@ class AnalysisParametersTest {
 
 	@Test
 	void aTypedWindowParameterIsUsedAndShownInTheDetails() throws Exception {
-		Container functionPanel = AnalysisTestHelper.button(params, "Details").getParent();
+		Container functionPanel = GuiTestHelper.button(params, "Details").getParent();
 		SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) functionPanel.getComponent(1)).setSelectedItem("Gaussian"));
 		type((JTextField) functionPanel.getComponent(3), NumberFormat.getInstance().format(0.3));
 		// the first coefficient is at the window's edge, 1/sigma from the centre
 		assertEquals(Math.exp(-0.5 / (0.3 * 0.3)), params.getFFTWindowFunction()[0], 1e-12);
 
 		click("Details");
-		AnalysisTestHelper.waitFor(() -> {
+		GuiTestHelper.waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof WindowFunctionWindow && w.isShowing()
 						&& ((WindowFunctionWindow) w).getTitle().startsWith("Window Function Gaussian Sigma"))
@@ -230,10 +230,10 @@ class AnalysisParametersTest {
 			decay.setMark2Samples(12288);
 		});
 		click("Do Decay");
-		AnalysisTestHelper.waitFor(() -> !params.isDecayRunning());
+		GuiTestHelper.waitFor(() -> !params.isDecayRunning());
 		// e every 0.5 s is 20 log10(e^-2) = -17.37 dB per second
 		assertEquals(-17.37, params.getDecayGradient() * rate, 0.2);
-		String results = AnalysisTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
+		String results = GuiTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
 		assertTrue(results.contains("Decay Rate = -17"), results);
 	}
 
@@ -243,11 +243,11 @@ class AnalysisParametersTest {
 		click("Mark1", 1);						// From; the first Mark1 is To
 		click("Mark2");							// To
 		click("Loop");
-		SwingUtilities.invokeAndWait(() -> ((JSpinner) next(AnalysisTestHelper.button(params, "Loop"))).setValue(2));
+		SwingUtilities.invokeAndWait(() -> ((JSpinner) next(GuiTestHelper.button(params, "Loop"))).setValue(2));
 		long start = System.currentTimeMillis();
 		click("\u25B6");
-		assertFalse(AnalysisTestHelper.button(params, "\u25B6").isEnabled());
-		AnalysisTestHelper.waitFor(() -> AnalysisTestHelper.button(params, "\u25B6").isEnabled());
+		assertFalse(GuiTestHelper.button(params, "\u25B6").isEnabled());
+		GuiTestHelper.waitFor(() -> GuiTestHelper.button(params, "\u25B6").isEnabled());
 		assertTrue(System.currentTimeMillis() - start >= 1150, "stopped before playing twice");
 		click("Loop");
 		click("Start");
@@ -258,9 +258,9 @@ class AnalysisParametersTest {
 	void exportWritesEveryBinWhenNoNumberIsGiven() throws Exception {
 		fftOfTheFirstWindow();
 		File out = new File(dir, "bins.csv");
-		AnalysisTestHelper.pickInNextChooser(out);
-		SwingUtilities.invokeLater(() -> AnalysisTestHelper.button(params, "Export").doClick());
-		AnalysisTestHelper.waitFor(() -> out.length() > 0);
+		GuiTestHelper.pickInNextChooser(out);
+		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Export").doClick());
+		GuiTestHelper.waitFor(() -> out.length() > 0);
 		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
 		String sep = lines.get(0).substring(4);
 		assertEquals("Frequency" + sep + "Amplitude" + sep + "Phase", lines.get(4));
@@ -286,9 +286,9 @@ class AnalysisParametersTest {
 		assertTrue(info.isShowing());
 		assertEquals("File Metadata of " + wav.getAbsolutePath(), info.getTitle());
 		File html = new File(dir, "info.html");
-		AnalysisTestHelper.pickInNextChooser(html);
-		SwingUtilities.invokeLater(() -> AnalysisTestHelper.button(info, "Export").doClick());
-		AnalysisTestHelper.waitFor(() -> html.length() > 0);
+		GuiTestHelper.pickInNextChooser(html);
+		SwingUtilities.invokeLater(() -> GuiTestHelper.button(info, "Export").doClick());
+		GuiTestHelper.waitFor(() -> html.length() > 0);
 		assertTrue(Files.readString(html.toPath()).contains("<td>Sample rate<td>8192<td>"));
 	}
 }

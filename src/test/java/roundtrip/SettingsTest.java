@@ -3,18 +3,12 @@ package roundtrip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,34 +39,8 @@ class SettingsTest {
 		assertEquals(new Color(255, 169, 11, 12), settings[0].getAnalysisBackground());
 	}
 
-	/**
-	 * Clicks the button and picks the file in the file chooser it opens.
-	 */
-	private static void clickAndChoose(Container c, String button, File file) throws Exception {
-		Timer chooserTimer = new Timer(100, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-					JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-					((Timer) e.getSource()).stop();
-					chooser.setSelectedFile(file);
-					chooser.approveSelection();
-				}
-		});
-		chooserTimer.start();
-		SwingUtilities.invokeAndWait(() -> findButton(c, button).doClick());
-	}
-
-	private static AbstractButton findButton(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = findButton((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+	private static void clickAndChoose(Container c, String text, File file) throws Exception {
+		GuiTestHelper.pickInNextChooser(file);
+		SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(c, text).doClick());
 	}
 }

@@ -3,14 +3,14 @@ package roundtrip;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static roundtrip.SynthesisWindowTest.all;
-import static roundtrip.SynthesisWindowTest.button;
+import static roundtrip.GuiTestHelper.all;
+import static roundtrip.GuiTestHelper.button;
+import static roundtrip.GuiTestHelper.waitFor;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -37,11 +37,6 @@ class SynthesisParametersTest {
 	static File dir;
 	private static FRTmain gui;
 	private static SynthesisParameters params;
-
-	private static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20))
-			assertTrue(System.currentTimeMillis() < end, what);
-	}
 
 	/**
 	 * Clicks the button; a timer picks the file in the chooser it opens, and closes any message
@@ -83,7 +78,7 @@ class SynthesisParametersTest {
 			params.setDescription("Test wave");
 			button(params, "Redraw").doClick();
 		});
-		waitFor(() -> button(params, "Save").isEnabled(), "sound not calculated");
+		waitFor(() -> button(params, "Save").isEnabled());
 	}
 
 	@AfterAll
@@ -150,7 +145,7 @@ class SynthesisParametersTest {
 		AbstractButton play = button(params, "\u25B6");
 		AbstractButton stop = button(params, "\u23F9");
 		SwingUtilities.invokeAndWait(play::doClick);
-		waitFor(() -> stop.isEnabled() && !play.isEnabled(), "not playing");
+		waitFor(() -> stop.isEnabled() && !play.isEnabled());
 		SwingUtilities.invokeAndWait(() -> {
 			stop.doClick();
 			assertTrue(play.isEnabled());

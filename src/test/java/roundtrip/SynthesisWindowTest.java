@@ -2,11 +2,10 @@ package roundtrip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static roundtrip.GuiTestHelper.all;
+import static roundtrip.GuiTestHelper.button;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
@@ -20,20 +19,6 @@ import org.junit.jupiter.api.Test;
  * window computed. Needs a display (xvfb-run -a).
  */
 class SynthesisWindowTest {
-
-	static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof Container) all((Container) child, type, found);
-		}
-		return found;
-	}
-
-	static AbstractButton button(Container c, String text) {
-		for (AbstractButton b : all(c, AbstractButton.class, new ArrayList<>()))
-			if (text.equals(b.getText())) return b;
-		throw new AssertionError("no button " + text);
-	}
 
 	@Test
 	void redrawOfTheSquarePresetDrawsItsWaveAndMakesItsSound() throws Exception {

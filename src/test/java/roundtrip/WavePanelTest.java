@@ -25,7 +25,7 @@ class WavePanelTest {
 		short[] samples = new short[frames];
 		for (int i = 0; i < frames; i++)
 			samples[i] = (short) (10000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));
-		mainGUI = AnalysisTestHelper.openInNewMain(AnalysisTestHelper.writeWav(8000, samples), "Left");
+		mainGUI = GuiTestHelper.openInNewMain(GuiTestHelper.writeWav(8000, samples), "Left");
 		wavePanel = mainGUI.getAnalysisParamsWindow().getAnalysisWindow().getftWavePanel();
 	}
 
@@ -41,7 +41,7 @@ class WavePanelTest {
 			wavePanel.getInputOrDecayPanel().setMark1Samples(6000);
 			wavePanel.getInputOrDecayPanel().setMark2Samples(10000);
 			wavePanel.getInputOrDecayPanel().markMovedActions();
-			AnalysisTestHelper.button(wavePanel.getQuickPanel(), ">| |<").doClick();
+			GuiTestHelper.button(wavePanel.getQuickPanel(), ">| |<").doClick();
 
 			int width = wavePanel.getXWaveWidthPx();
 			assertEquals(6000, wavePanel.getStartTimeSamples());

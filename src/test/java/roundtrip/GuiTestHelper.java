@@ -23,10 +23,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Shared by the Analysis tests: writes a WAV file, opens it with the Open button of the Analysis
+ * Shared by the GUI tests: writes a WAV file, opens it with the Open button of the Analysis
  * tab as a user does, and finds and waits for components. Needs a display (xvfb-run).
  */
-class AnalysisTestHelper {
+class GuiTestHelper {
 
 	/**
 	 * A 16-bit PCM WAV file with one array of samples per channel, deleted on exit.
