@@ -1448,7 +1448,7 @@ public AnalysisParameters(FRTmain parentGUI)
         			double freq = 0.0;
         			int nBins = 0;
         			// CZT sends its start frequency and all of its steps. DFT and FFT send the
-        			// input panel's fundamental and the chosen bin count.
+        			// bin spacing of the expanded window, as Export does, and the chosen bin count.
         			if(dFTfFTcZT == FourierTransform.FTtype.CZT)
         			{
         				freq = cztF0;
@@ -1456,7 +1456,7 @@ public AnalysisParameters(FRTmain parentGUI)
         			}
         			else
         			{
-        				freq = analysis.getFtInputPanel().getFundamental();
+        				freq = (double)rawWave.getSampleRate() / (double)expandedWindowWidth;
         				nBins = expToSynthBins;
         			}
         			if(nBins == 0)					//0 sends all bins

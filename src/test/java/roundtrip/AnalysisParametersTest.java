@@ -271,11 +271,13 @@ class AnalysisParametersTest {
 	@Test
 	void sendToSynthesisFillsTheHarmonicsWithEveryBinWhenNoNumberIsGiven() throws Exception {
 		fftOfTheFirstWindow();
+		marks(0, 999);				// 1000 samples, expanded to 1024 for the FFT
+		transform();
 		click("Send to Synthesis");
 		SpectrumBinList harmonics = main.getSynthParams().getHarmonicList();
 		assertEquals(513, harmonics.getSize());
 		assertEquals(params.getFTresult()[0].getBinByIndex(55).getAmplitude(), harmonics.getBinByIndex(55).getAmplitude(), 1e-9);
-		assertEquals(8.0, main.getSynthParams().getFrequency(), 1e-9);		// 8192 Hz / 1024
+		assertEquals(8.0, main.getSynthParams().getFrequency(), 1e-9);		// the bin spacing, 8192 Hz / 1024
 		SwingUtilities.invokeAndWait(() -> main.showAnalysisTab());
 	}
 
