@@ -27,9 +27,7 @@ class SynthesisedWave {
 	private double[][] harmonics = new double[0][];
 	private double[] wave = new double[0];
 	private double[] figureX = new double[0];
-	private double[] figureY = new double[0];
 	private double[] constructorX = new double[0];
-	private double[] constructorY = new double[0];
 	private double maxAmplitude;
 	private double totalDC;
 
@@ -89,10 +87,7 @@ class SynthesisedWave {
 		maxAmplitude = max;
 		wave = w;
 		figureX = fx;
-		// The tip of the vector chain rises and falls with the wave, and so do the constructor points.
-		figureY = w;
 		constructorX = cx;
-		constructorY = w;
 	}
 
 	/**
@@ -255,8 +250,9 @@ class SynthesisedWave {
 	public double[] getFigureX() {
 		return figureX;
 	}
+	// The tip of the vector chain rises and falls with the wave, and so do the constructor points.
 	public double[] getFigureY() {
-		return figureY;
+		return wave;
 	}
 	/**
 	 * For each harmonic {dx, dy, radius} of its vector at the angle, each starting at the tip of
@@ -280,7 +276,7 @@ class SynthesisedWave {
 		return constructorX;
 	}
 	public double[] getConstructorY() {
-		return constructorY;
+		return wave;
 	}
 	public byte[] getSound() {
 		return sound;
