@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -13,17 +19,19 @@ import org.junit.jupiter.api.Test;
  */
 class WindowFunctionTest
 {
-	// AnalysisParameters.windowNames
-	private static final String[] names = {
-		"Rectangle (none)", "Bartlett", "Welch", "Hamming", "Hann", "Blackman", "Exact Blackman",
-		"Blackman-Harris-4", "Blackman-Harris-7", "Nuttall-3", "Nuttall-3a", "Nuttall-3b",
-		"Nuttall-4", "Nuttall-4a", "Nuttall-4b", "Nuttall-4c",
-		"Flat-Top-Fast-3", "Flat-Top-Fast-4", "Flat-Top-Fast-5",
-		"Flat-Top-Min.Lobe-3", "Flat-Top-Min.Lobe-4", "Flat-Top-Min.Lobe-5",
-		"Flat-Top-NI", "Flat-Top-HP", "Flat-Top-SR785",
-		"Flat-Top-HFT70", "Flat-Top-HFT95", "Flat-Top-HFT90D", "Flat-Top-HFT116D",
-		"Flat-Top-HFT144D", "Flat-Top-HFT169D", "Flat-Top-HFT196D", "Flat-Top-HFT223D",
-		"Flat-Top-HFT248D", "Gaussian", "Kaiser-Bessel", "Tukey", "Exponential"};
+	// the names in the Analysis panel's window list
+	private static List<String> names() throws Exception
+	{
+		List<String> names = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (JComboBox<?> box : GuiTestHelper.all(new FRTmain().getAnalysisParamsWindow(), JComboBox.class, new ArrayList<>()))
+				if ("Rectangle (none)".equals(box.getItemAt(0)))
+					for (int i = 0; i < box.getItemCount(); i++)
+						names.add((String) box.getItemAt(i));
+		});
+		assertEquals(38, names.size());
+		return names;
+	}
 
 	private static double nenbw(double[] w)
 	{
@@ -33,10 +41,10 @@ class WindowFunctionTest
 	}
 
 	@Test
-	void everyNameIsSymmetricWithItsPeakAtTheCentreAndOnlyTheRectangleIsFlat()
+	void everyNameIsSymmetricWithItsPeakAtTheCentreAndOnlyTheRectangleIsFlat() throws Exception
 	{
 		int n = 1000;
-		for (String name : names)
+		for (String name : names())
 		{
 			double[] w = WindowFunction.windowFunction(name, n, 0.5);
 			for (int i = 1; i < n; i++)
