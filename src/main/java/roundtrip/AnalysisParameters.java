@@ -1388,12 +1388,13 @@ public AnalysisParameters(FRTmain parentGUI)
             			String formattedNow = now.format(formatter);
             			String title = analysis.getTitle() + " " + formattedNow;
                 		outBuffer.write("Description" + sep + title + "\n");
-                		// CZT exports all of its steps. DFT and FFT export the first
-                		// expToSynthBins bins, where 0 means every bin. Only frame 0 is written.
+                		// CZT exports all of its steps, on the base Δf, as their factors are f0/Δf + k.
+                		// DFT and FFT export the first expToSynthBins bins, where 0 means every
+                		// bin. Only frame 0 is written.
                 		int nBins = expToSynthBins;
         				String freq = "";
         				if(dFTfFTcZT == FourierTransform.FTtype.CZT){
-        					freq = String.format(here, "%f", cztF0);
+        					freq = String.format(here, "%f", cztDeltaF);
         					nBins = cztSteps;
         				}
         				else
@@ -1447,11 +1448,12 @@ public AnalysisParameters(FRTmain parentGUI)
         				mainGUI.getSynthParams().createSynthesisWindow();
         			double freq = 0.0;
         			int nBins = 0;
-        			// CZT sends its start frequency and all of its steps. DFT and FFT send the
-        			// bin spacing of the expanded window, as Export does, and the chosen bin count.
+        			// CZT sends its step Δf, the base of its factors f0/Δf + k, and all of its
+        			// steps. DFT and FFT send the bin spacing of the expanded window, as Export
+        			// does, and the chosen bin count.
         			if(dFTfFTcZT == FourierTransform.FTtype.CZT)
         			{
-        				freq = cztF0;
+        				freq = cztDeltaF;
         				nBins = cztSteps;
         			}
         			else
@@ -2346,7 +2348,8 @@ public void ftDoneActions()
 		        				expandedWindowWidth, ftStepSamples)) + ".\n");
 
 	   			 }
-        		 double windowDuration = expandedWindowWidth / (double)rawWave.getSampleRate();
+        		 // The window's own time; the expanded window's is given in its own line above.
+        		 double windowDuration = analysis.getFtInputPanel().getWindowSize() / (double)rawWave.getSampleRate();
         		 // Frequency resolution is the sample rate divided by the expanded width. For
         		 // example, 44100 / 4096 gives 10.767 Hz.
         		 String resolution = "Frequency resolution: " + String.format("%.3f", (double)rawWave.getSampleRate()/expandedWindowWidth) + " Hz.\n";

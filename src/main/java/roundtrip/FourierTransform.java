@@ -367,6 +367,11 @@ class FourierTransform {
 		// n is the final input length, including padding, so the 2/n scaling uses the full
 		// transform length. For CZT it is the input length, not M.
 		n = inputWindow.length; 
+		// A CZT step f is at f0 + f·Δf, so on the base Δf its factor is f0/Δf + f. DFT and FFT
+		// factors are the bin numbers.
+		double firstFactor = 0;
+		if (analysisParams.getFTdORf() == FTtype.CZT)
+			firstFactor = analysisParams.getCZTf0() / analysisParams.getCZTdeltaF();
 		
 		for (int f=0; f < nFreq; f++) {
 			double real = complexFT[f].getReal();
@@ -377,17 +382,17 @@ class FourierTransform {
 			double phase = Math.atan2(imag,real);
 			phase += Math.PI/2;
 			if (phase >= 2*Math.PI) phase -= 2*Math.PI;
-			// For example, an atan2 result of 3π/4 becomes 5π/4 after the shift and then −π/4.
-			if (phase > Math.PI) phase = -phase + Math.PI;
+			// For example, an atan2 result of 3π/4 becomes 5π/4 after the shift and then −3π/4.
+			if (phase > Math.PI) phase -= 2*Math.PI;
 	
 			// DC has no negative-frequency partner, so the doubled amplitude is halved and the
-			// phase is forced to 0.
-			if (f == 0) { // No conjugate pair at DC
+			// phase is forced to 0. Only a bin at 0 Hz is DC, not the first step of a CZT from f0.
+			if (firstFactor + f == 0) { // No conjugate pair at DC
 				amplitude /= 2;
 				phase = 0;
 			}
 			
-			freqResults.addSpectrumBin(new SpectrumBin(f, amplitude, phase));
+			freqResults.addSpectrumBin(new SpectrumBin(firstFactor + f, amplitude, phase));
 			
 			// The denominator is n/2 + 1 whatever nFreq is.
 			int soFar = (int) (100 * f / (n/2 + 1));
