@@ -184,7 +184,6 @@ class FTrunner {
 				}
 				freqResults[0]=ourFT.ftPart2(part1Result[0], nFreqs);
 				windowedWave=ourFT.getWindowedWave();
-				analysisParams.ftDoneActions();		// refresh the plot
 				break;
 			case FTaveraged:	// only 1 element in final slot
 			case STFT:			// one element per STFT frame
