@@ -706,11 +706,9 @@ public AnalysisParameters(FRTmain parentGUI)
     	//=========================================================================================
 	        public void actionPerformed(ActionEvent e)
 	        {
+	        	ourTemperaments.setTemperament(getSelectedTemperament());
 	        	if(analysis != null)
-	    		{
-	        		ourTemperaments.setTemperament(getSelectedTemperament());
 		        	analysis.repaint();
-	    		}
 	        }
 	    });
     aField.setText(decimalFormat.format(defaultA));
@@ -2840,6 +2838,8 @@ public void postNewLogic( int errors)
 		actualFilePath = rawWave.getInfoWindow().getFilename();				//which comes from file name
 		actualChannel = rawWave.getChannelActuallyRead();					//and the channel actually read		
 		ftResultText = ftInitialResult;
+		decayResultText = decayInitialResult;
+		avgBtwMarksText = "";
 		updateResults();
 		
 		if(fileInfoWindow != null)
