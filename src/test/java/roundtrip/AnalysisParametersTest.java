@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
@@ -30,8 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of the Analysis tab, done with its buttons and fields as a user does, on a 2 s stereo
- * file at 8192 Hz: 1000 Hz on the left, a 440 Hz tone decaying by e every 0.5 s on the right, so
- * a 1024-sample window has 8 Hz bins and 440 Hz is bin 55. Needs a display (xvfb-run).
+ * file at 8192 Hz: 1000 Hz on the left, a 440 Hz tone of phase -135 degrees decaying by e every
+ * 0.5 s on the right, so a 1024-sample window has 8 Hz bins and 440 Hz is bin 55. Needs a display
+ * (xvfb-run).
  */
 class AnalysisParametersTest {
 	private static final int rate = 8192, frames = 2 * rate;
@@ -47,7 +49,7 @@ class AnalysisParametersTest {
 	static void openTheRightChannel() throws Exception {
 		for (int i = 0; i < frames; i++) {
 			left[i] = (short) (10000 * Math.sin(2 * Math.PI * 1000 * i / rate));
-			right[i] = (short) (26000 * Math.exp(-2.0 * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate));
+			right[i] = (short) (26000 * Math.exp(-2.0 * i / rate) * Math.sin(2 * Math.PI * 440 * i / rate - 0.75 * Math.PI));
 		}
 		wav = GuiTestHelper.writeWav(rate, left, right);
 		main = GuiTestHelper.openInNewMain(wav, "Right");
@@ -102,12 +104,21 @@ class AnalysisParametersTest {
 		});
 	}
 
-	// a single transform also reports from its worker thread, just before the worker ends
 	private static void transform() throws Exception {
 		click("Do Transform");
 		GuiTestHelper.waitFor(() -> !params.isFTrunning() && !params.getAnalysisWindow().getFtInputPanel().getAnalysisIsStale());
-		Thread.sleep(200);
-		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	// a Chirp-Z from f0 to fN in steps of df; fN is typed first, as it must stay above f0
+	private static void czt(String f0, String fN, double df) throws Exception {
+		click("CZT");
+		type((JTextField) next(label("fₙ")), fN);
+		type((JTextField) next(label("f₀")), f0);
+		type((JTextField) next(label("Δf")), NumberFormat.getInstance().format(df));
+	}
+
+	private static String results() {
+		return GuiTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
 	}
 
 	private static int largestBin(SpectrumBinList bins) {
@@ -150,13 +161,109 @@ class AnalysisParametersTest {
 		assertEquals(55, largestBin(params.getFTresult()[0]));
 
 		// Chirp-Z from 430 to 450 Hz in steps of 0.5 Hz
-		click("CZT");
-		type((JTextField) next(label("fₙ")), "450");
-		type((JTextField) next(label("f₀")), "430");
-		type((JTextField) next(label("Δf")), NumberFormat.getInstance().format(0.5));
+		czt("430", "450", 0.5);
 		transform();
 		assertEquals(41, params.getFTresult()[0].getSize());
 		assertEquals(440.0, 430 + 0.5 * largestBin(params.getFTresult()[0]), 0.5);
+	}
+
+	@Test
+	void dftGivesTheTonesPhaseAndCztsFirstStepAtTheSameFrequencyTheSameBin() throws Exception {
+		marks(0, 1023);
+		click("DFT");
+		click("Single");
+		click("Lin", 1);
+		transform();
+		SpectrumBin bin = params.getFTresult()[0].getBinByIndex(55);
+		assertEquals(-135.0, Math.toDegrees(bin.getPhase()), 0.5);
+
+		czt("440", "460", 1);		// its first step is 440 Hz, not DC
+		transform();
+		SpectrumBin step = params.getFTresult()[0].getBinByIndex(0);
+		assertEquals(bin.getAmplitude(), step.getAmplitude(), 1e-6 * bin.getAmplitude());
+		assertEquals(bin.getPhase(), step.getPhase(), 1e-6);
+	}
+
+	@Test
+	void resultsGiveTheWindowsOwnTimeBesideTheExpandedOne() throws Exception {
+		marks(0, 999);				// 1000 samples, expanded to 1024 for the FFT
+		click("FFT");
+		click("Single");
+		transform();
+		assertTrue(results().contains("Window: 1000 samples = " + Utils.formatShortTime(1000. / rate) + " "), results());
+		assertTrue(results().contains("Expanded Window: 1024 samples = " + Utils.formatShortTime(1024. / rate)), results());
+	}
+
+	@Test
+	void cztExportAndSendToSynthesisGiveEachStepItsFrequency() throws Exception {
+		marks(0, 1023);
+		click("Single");
+		click("Lin", 1);
+		czt("400", "1400", 10);		// step 4 is 440 Hz
+		transform();
+		File out = new File(dir, "czt.csv");
+		GuiTestHelper.pickInNextChooser(out);
+		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Export").doClick());
+		GuiTestHelper.waitFor(() -> out.length() > 0);
+		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		String sep = lines.get(0).substring(4);
+		// the Synthesis tab's frequency times the row's factor: 10 Hz times 44
+		assertEquals("Frequency" + sep + String.format("%f", 10.0) + sep + rate, lines.get(2));
+		assertEquals(5 + 101, lines.size());
+		assertTrue(lines.get(5 + 4).startsWith(String.format("%f", 44.0) + sep), lines.get(5 + 4));
+
+		click("Send to Synthesis");
+		SynthesisParameters synth = main.getSynthParams();
+		SpectrumBinList harmonics = synth.getHarmonicList();
+		assertEquals(440.0, synth.getFrequency() * harmonics.getBinByIndex(largestBin(harmonics)).getFreqFactor(), 1e-9);
+		SwingUtilities.invokeAndWait(() -> main.showAnalysisTab());
+	}
+
+	@Test
+	void aShorterResultReachesThePhasePanelOnlyTogetherWithItsZoomRange() throws Exception {
+		marks(0, 1023);
+		click("Single");
+		if (!params.getFFTShowPhase())
+			click("Phase");
+		czt("400", "1400", 10);		// 101 steps
+		transform();
+		ZoomPanPanel zoom = params.getAnalysisWindow().getSpectrumZoomPanel();
+		SwingUtilities.invokeAndWait(() -> zoom.setSliderValue(0));		// the whole range
+		assertEquals(100, zoom.getScrollValue() + zoom.getSliderValue());
+		PhasePlotPanel phase = GuiTestHelper.all(params.getAnalysisWindow(), PhasePlotPanel.class, new ArrayList<>()).get(0);
+		BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+
+		czt("440", "460", 1);		// 21 steps
+		SwingUtilities.invokeAndWait(() -> {
+			// the event thread is kept busy until the transform's own work is over
+			GuiTestHelper.button(params, "Do Transform").doClick();
+			long end = System.currentTimeMillis() + 10000;
+			while (params.getFTrunner().getFTResult()[0].getSize() < 21 && System.currentTimeMillis() < end)
+				Thread.yield();
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			assertEquals(0, params.getFTresult()[0].getSize(), "the result was handed on before its zoom range");
+			phase.paint(image.getGraphics());
+		});
+		GuiTestHelper.waitFor(() -> !params.isFTrunning());
+		SwingUtilities.invokeAndWait(() -> phase.paint(image.getGraphics()));
+		assertEquals(21, params.getFTresult()[0].getSize());
+		assertTrue(zoom.getScrollValue() + zoom.getSliderValue() <= 20);
+		click("Phase");
+	}
+
+	@Test
+	void aTemperamentChosenBeforeAnyFileIsTheOneTheNotesUse() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			AnalysisParameters fresh = new FRTmain().getAnalysisParamsWindow();
+			GuiTestHelper.button(fresh, "Notes -").doClick();
+			for (JComboBox<?> box : GuiTestHelper.all(fresh, JComboBox.class, new ArrayList<>()))
+				box.setSelectedItem("Just Intonation");		// only the temperament box has it
+			assertEquals("Just Intonation", fresh.getSelectedTemperament());
+			assertEquals(528.0, fresh.getTemperaments().getFrequencyByIndex(60).frequency(), 1e-9);	// C5
+		});
 	}
 
 	@Test
@@ -233,8 +340,14 @@ class AnalysisParametersTest {
 		GuiTestHelper.waitFor(() -> !params.isDecayRunning());
 		// e every 0.5 s is 20 log10(e^-2) = -17.37 dB per second
 		assertEquals(-17.37, params.getDecayGradient() * rate, 0.2);
-		String results = GuiTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
-		assertTrue(results.contains("Decay Rate = -17"), results);
+		assertTrue(results().contains("Decay Rate = -17"), results());
+
+		// a file opened anew has no decay measured yet
+		AnalysisWindow before = params.getAnalysisWindow();
+		GuiTestHelper.pickInNextChooser(wav);
+		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Open").doClick());
+		GuiTestHelper.waitFor(() -> params.getAnalysisWindow() != before && params.getAnalysisWindow().isShowing());
+		assertTrue(results().contains("DECAY\nNo Average done.\n"), results());
 	}
 
 	@Test
