@@ -123,7 +123,6 @@ class SynthImport
 				if(!line.equals("Frequency"+sep+"Amplitude"+sep+"Phase")) errors+="Column titles missing or incorrect in line "+String.format("%03d", inLineNo)+"\n";
 				
 				// get the data
-				inLineNo++;
 				harmonics = new SpectrumBinList();
 				while((line = in.readLine()) != null)
 				{	inLineNo++;

@@ -199,6 +199,8 @@ class SynthesisWindow extends JFrame {
 		@Override
 		protected void done() {
 			monitor.close();
+			// Progress that calculateSound posted before it saw the cancel must not pop it up again.
+			monitor.setMillisToDecideToPopup(Integer.MAX_VALUE);
 			if (soundWorker != this) return;	// superseded, or the window was closed
 			soundWorker = null;
 			if (!wave.getCancelled()) {

@@ -10,7 +10,9 @@ import static roundtrip.GuiTestHelper.waitFor;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -40,9 +42,10 @@ class SynthesisParametersTest {
 
 	/**
 	 * Clicks the button; a timer picks the file in the chooser it opens, and closes any message
-	 * shown after it, so a failing job cannot block.
+	 * shown after it, so a failing job cannot block. Returns the last message closed, or null.
 	 */
-	private static void clickAndChoose(Container c, String text, File file) throws Exception {
+	private static Object clickAndChoose(Container c, String text, File file) throws Exception {
+		Object[] message = new Object[1];
 		Timer timer = new Timer(50, e -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing()) {
@@ -50,7 +53,10 @@ class SynthesisParametersTest {
 						chooser.setSelectedFile(file);
 						chooser.approveSelection();
 					}
-					if (!all(w, JOptionPane.class, new ArrayList<>()).isEmpty()) w.dispose();
+					for (JOptionPane pane : all(w, JOptionPane.class, new ArrayList<>())) {
+						message[0] = pane.getMessage();
+						w.dispose();
+					}
 				}
 		});
 		timer.start();
@@ -59,6 +65,7 @@ class SynthesisParametersTest {
 		} finally {
 			timer.stop();
 		}
+		return message[0];
 	}
 
 	/** Sawtooth of 3 harmonics, the second at 45 degrees, drawn with 8-bit sound. */
@@ -124,6 +131,16 @@ class SynthesisParametersTest {
 				assertEquals(i == 1 ? 45 : 0, h.getBinByIndex(i).getPhase(), 1e-6);
 			}
 		});
+	}
+
+	@Test
+	void importNamesTheFileLineOfABadNumber() throws Exception {
+		File csv = new File(dir, "bad.csv");
+		// the header is read in as it goes, so it is the drawn wave's own
+		Files.write(csv.toPath(), List.of("sep=,", "Description,Test wave", "Frequency,440,44000", "Noise,false,0",
+				"Frequency,Amplitude,Phase", "1,abc,0"));
+		assertEquals("Invalid number in amplitude in line 006\n", clickAndChoose(params, "Import", csv));
+		assertEquals(3, params.getHarmonicList().getSize());
 	}
 
 	@Test

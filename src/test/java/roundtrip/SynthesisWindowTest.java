@@ -1,13 +1,16 @@
 package roundtrip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static roundtrip.GuiTestHelper.all;
 import static roundtrip.GuiTestHelper.button;
 
+import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
@@ -66,6 +69,38 @@ class SynthesisWindowTest {
 			assertEquals(32767, max);
 			assertTrue(button(params, "\u25B6").isEnabled() && button(params, "Save").isEnabled()
 					&& button(params, "Send to Analysis").isEnabled());
+			params.getSynthesisWindow().dispose();
+			gui[0].dispose();
+		});
+	}
+
+	@Test
+	void quickRedrawsLeaveNoProgressDialogOpen() throws Exception {
+		FRTmain[] gui = new FRTmain[1];
+		SwingUtilities.invokeAndWait(() -> {
+			gui[0] = new FRTmain();
+			gui[0].setVisible(true);
+			button(gui[0].getSynthParams(), "Redraw").doClick();
+		});
+		SynthesisParameters params = gui[0].getSynthParams();
+		GuiTestHelper.waitFor(() -> button(params, "Redraw").isEnabled());
+		for (int i = 0; i < 5; i++)
+			SwingUtilities.invokeAndWait(() -> {
+				button(params, "Reference Figure").doClick();
+				// the event thread is kept busy, so the progress of this sound waits in its queue
+				// until the second click has superseded it
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				button(params, "Reference Figure").doClick();
+			});
+		GuiTestHelper.waitFor(() -> button(params, "Redraw").isEnabled());
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				assertFalse(w instanceof JDialog && w.isShowing(), "a progress dialog is open");
+			assertTrue(button(params, "Save").isEnabled());
 			params.getSynthesisWindow().dispose();
 			gui[0].dispose();
 		});
