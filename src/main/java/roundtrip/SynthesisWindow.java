@@ -111,8 +111,10 @@ class SynthesisWindow extends JFrame {
 			ourParams.setEnDisableSoundStart(false);
 			ourParams.setEnDisableSoundStop(false);
 			ourParams.setEnDisableSoundSave(false);
-			if (soundWorker != null) soundWorker.cancel(true);
+			// cancel runs the superseded worker's done() at once, so the new one is current first
+			SoundWorker superseded = soundWorker;
 			soundWorker = new SoundWorker(play);
+			if (superseded != null) superseded.cancel(true);
 			soundWorker.execute();
 		} else {
 			finishRecalculation();

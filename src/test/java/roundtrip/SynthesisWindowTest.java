@@ -75,7 +75,7 @@ class SynthesisWindowTest {
 	}
 
 	@Test
-	void quickRedrawsLeaveNoProgressDialogOpen() throws Exception {
+	void quickRedrawsLeaveNoProgressDialogOpenAndOnlyTheLastSoundReady() throws Exception {
 		FRTmain[] gui = new FRTmain[1];
 		SwingUtilities.invokeAndWait(() -> {
 			gui[0] = new FRTmain();
@@ -95,6 +95,15 @@ class SynthesisWindowTest {
 				}
 				button(params, "Reference Figure").doClick();
 			});
+		// a sound still being calculated when the next redraw comes is not made ready
+		SynthesisedWave wave = params.getSynthesisWindow().getWave();
+		SwingUtilities.invokeAndWait(() -> {
+			synchronized (wave) {
+				button(params, "Reference Figure").doClick();
+				button(params, "Reference Figure").doClick();
+				assertFalse(button(params, "Save").isEnabled(), "the superseded sound was made ready");
+			}
+		});
 		GuiTestHelper.waitFor(() -> button(params, "Redraw").isEnabled());
 		Thread.sleep(500);
 		SwingUtilities.invokeAndWait(() -> {
