@@ -117,6 +117,14 @@ class AnalysisParametersTest {
 		type((JTextField) next(label("Δf")), NumberFormat.getInstance().format(df));
 	}
 
+	// the lines Export writes to the file
+	private static List<String> export(File out) throws Exception {
+		GuiTestHelper.pickInNextChooser(out);
+		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Export").doClick());
+		GuiTestHelper.waitFor(() -> out.length() > 0);
+		return Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+	}
+
 	private static String results() {
 		return GuiTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
 	}
@@ -201,11 +209,7 @@ class AnalysisParametersTest {
 		click("Lin", 1);
 		czt("400", "1400", 10);		// step 4 is 440 Hz
 		transform();
-		File out = new File(dir, "czt.csv");
-		GuiTestHelper.pickInNextChooser(out);
-		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Export").doClick());
-		GuiTestHelper.waitFor(() -> out.length() > 0);
-		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		List<String> lines = export(new File(dir, "czt.csv"));
 		String sep = lines.get(0).substring(4);
 		// the Synthesis tab's frequency times the row's factor: 10 Hz times 44
 		assertEquals("Frequency" + sep + String.format("%f", 10.0) + sep + rate, lines.get(2));
@@ -370,11 +374,7 @@ class AnalysisParametersTest {
 	@Test
 	void exportWritesEveryBinWhenNoNumberIsGiven() throws Exception {
 		fftOfTheFirstWindow();
-		File out = new File(dir, "bins.csv");
-		GuiTestHelper.pickInNextChooser(out);
-		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Export").doClick());
-		GuiTestHelper.waitFor(() -> out.length() > 0);
-		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		List<String> lines = export(new File(dir, "bins.csv"));
 		String sep = lines.get(0).substring(4);
 		assertEquals("Frequency" + sep + "Amplitude" + sep + "Phase", lines.get(4));
 		assertEquals(5 + 513, lines.size());
