@@ -1346,9 +1346,8 @@ public AnalysisParameters(FRTmain parentGUI)
         			{
         				int newOverwriteSelection = JOptionPane.showConfirmDialog(mainGUI, newOverwriteDialog,
         						"That File Already Exists - overwrite it?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        				// Only an explicit No cancels. Closing the dialog continues and overwrites
-        				// the file.
-        				if(newOverwriteSelection == JOptionPane.NO_OPTION)
+        				// Only an explicit Yes overwrites; No or closing the dialog cancels.
+        				if(newOverwriteSelection != JOptionPane.YES_OPTION)
         					return;
         			}
         			//create output file
@@ -1397,7 +1396,7 @@ public AnalysisParameters(FRTmain parentGUI)
         				}
         				else
         					freq = String.format(here, "%f", (double)rawWave.getSampleRate() / (double)expandedWindowWidth);
-        				if(nBins == 0)					//0 exports all bins
+        				if(nBins == 0 || nBins > freqResults[0].getSize())	//0, or more than there are, exports all bins
         					nBins = freqResults[0].getSize();
                 		outBuffer.write("Frequency" + sep + freq + sep + analysis.getFtInputPanel().getSampleRate() + "\n");
                 		outBuffer.write("Noise" + sep + "false" + sep + "0\n");
@@ -1431,6 +1430,11 @@ public AnalysisParameters(FRTmain parentGUI)
         			catch(Exception ex)
         			{
         				ex.printStackTrace();
+        				JOptionPane.showMessageDialog(mainGUI, "Output File: Exception writing file " + ex.getMessage());
+        			}
+        			finally
+        			{
+        				try { outBuffer.close(); } catch(IOException c) { }
         			}
         		}
         	});
@@ -1459,7 +1463,7 @@ public AnalysisParameters(FRTmain parentGUI)
         				freq = (double)rawWave.getSampleRate() / (double)expandedWindowWidth;
         				nBins = expToSynthBins;
         			}
-        			if(nBins == 0)					//0 sends all bins
+        			if(nBins == 0 || nBins > freqResults[0].getSize())	//0, or more than there are, sends all bins
         				nBins = freqResults[0].getSize();
 
         			mainGUI.getSynthParams().spectrumToSynthesis(freqResults[0], freq, nBins);
@@ -1655,7 +1659,9 @@ private void doTransformActions()
     cancelButton.setAlignmentX(LEFT_ALIGNMENT);
     ftProgressPanel.add(cancelButton);
     // Cancel stops the runner and marks the spectrum stale. updateResults then swaps the progress
-    // panel back for the text area.
+    // panel back for the text area. The last run's listener is removed first.
+    for(ActionListener l : cancelButton.getActionListeners())
+    	cancelButton.removeActionListener(l);
     cancelButton.addActionListener(new ActionListener()
     {
         //=========================================================================================
@@ -1854,10 +1860,10 @@ private FocusListener cztFieldListener = new FocusListener()
 			if(f0OK)
 			{			
 				tmp2 = tmp.doubleValue();
-				// Only negative values are rejected; 0 is accepted.
-				if(tmp2 < 0.0)
+				// 0 and negative values are rejected; the step count divides by delta F.
+				if(tmp2 <= 0.0)
 				{
-					JOptionPane.showMessageDialog(mainGUI, "CZT delta F cannot be less than 0.0");
+					JOptionPane.showMessageDialog(mainGUI, "CZT delta F must be greater than 0.0");
 					f0OK = false;
 				}
 			}
@@ -2412,7 +2418,8 @@ public void ftDoneActions()
 //=========================================================================================
 private void doDecay()
 {
-	if(analysis == null)
+	// With the Decay view hidden its marks can't be set, and no average is made to measure.
+	if(analysis == null || !decayShowBox.isSelected())
 		return;
 	if(decayShowBox.isSelected())
 	{
@@ -2435,7 +2442,7 @@ private void doDecay()
 
 		// Keeps i + halfSpan inside the wave. With 1000 frames and span 5, Mark2 is capped at 997,
 		// so the highest index read is 999.
-		if(analysis.getDecayInputPanel().getMark2Samples()+halfSpan > rawWave.getFrameLength()) //ensure Mrk22 has one sample room to the right of the wave, else moves it left 
+		if(analysis.getDecayInputPanel().getMark2Samples()+halfSpan >= rawWave.getFrameLength()) //ensure Mrk22 has one sample room to the right of the wave, else moves it left 
 			analysis.getDecayInputPanel().setMark2Samples(Math.min(analysis.getDecayInputPanel().getMark2Samples(), rawWave.getFrameLength()-halfSpan-1));
 
 		//range of samples to average, between the marks
@@ -2599,10 +2606,14 @@ private void play()
 	// each give (2000 − 1000 + 1) × 2 = 2002 bytes. The loop below fills endFrame − startFrame
 	// frames.
 	int lengthToPlay = (endFrame-startFrame+1) * rawWave.getConvertedBytesPerChannel();		//1 since channels always 1
-	// An empty or reversed range (for example From Mark2 with Mark2 beyond the end) returns before
-	// any clip is opened.
+	// An empty or reversed range (for example From Mark2 To Mark1) returns before any clip is
+	// opened, and Play is ready again once the Play handler has disabled it.
 	if(lengthToPlay <= 0)
+	{
+		soundPlaying = false;
+		EventQueue.invokeLater(() -> { buttonStop.setEnabled(false); buttonPlay.setEnabled(true); });
 		return;
+	}
 	byte[] soundToPlay = new byte[lengthToPlay];
 	int outIdx = 0;
 	for(int i = startFrame; i < endFrame; ++i)

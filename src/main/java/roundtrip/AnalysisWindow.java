@@ -25,10 +25,10 @@ class AnalysisWindow extends JFrame
 	private AnalysisParameters    analysisParams;
 	private SpectrumPanel         spectrumPanel;
 	private VideoPanel            videoPanel;
-	private int                   currentFrame = 0;          // running on the currently selected FT range [0,nframes-1];
+	private volatile int          currentFrame = 0;          // running on the currently selected FT range [0,nframes-1];
 	private double                stdInterval;	                 // Standard base interval in milliseconds  
 	private Thread                playThread;
-	private boolean               stop = false;
+	private volatile boolean      stop = false;
 	private JPanel                phasePanel;
 	private PhasePlotPanel        phasePlotPanel;
 	private ZoomPanPanel          spectrumZoomPanel;
@@ -243,7 +243,7 @@ private class VideoResponder implements VideoPanel.VideoButtonListener
         					stdInterval = 1000 * ((double)analysisParams.getFtStepSamples() / (double)analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate());
         					long time = (long)(stdInterval / videoPanel.getSpeed());
     						if (! stop) playFwd(time);
-    						currentFrame = 0;
+    						if (! stop) currentFrame = 0;		// a stop keeps the frame it halted on
     						}
     					videoPanel.unPauseButtons();
     					if (currentFrame < 0) currentFrame = 0;

@@ -103,7 +103,8 @@ class DecayPanel extends InputPanel {
 						// array end.
 						pixelSum += avgWave[j];
 					}
-					pixelAvg = (pixelSum / samplesPerPixel);
+					// The last pixel may hold fewer samples before the array ends.
+					pixelAvg = (pixelSum / Math.max(1, Math.min(samplesPerPixel, avgWave.length - currentAvgSample)));
 					// check if dB, remove any values below lowest dB panel can show
 					if (analysisParams.getAvgLinLog().equals(AnalysisParameters.AvgScale.AvgLogRel)) {
 						// Clamps values below niceDBLimit so very deep or silent parts do not draw
@@ -125,10 +126,12 @@ class DecayPanel extends InputPanel {
 					int intStartPixel = Math.max(mark1Pixels, xWaveBase);
 					int intEndPixel   = Math.min(mark2Pixels, xWaveBase+xWaveWidthPx);
 					// The gradient is per sample. For example, intersect -3 and gradient -0.01
-					// over 1000 samples between the marks runs from -3 to -13.
-					int decayLineY1 = yBase - (int) Math.round((analysisParams.getDecayIntersect()) * scale);
+					// over 1000 samples between the marks runs from -3 to -13. A mark out of view
+					// is replaced by the sample at the edge, so the line keeps its slope.
+					int decayLineY1 = yBase - (int) Math.round(
+							(analysisParams.getDecayIntersect() + (Math.max(mark1Samples, xStartTimeSamples) - mark1Samples) * analysisParams.getDecayGradient()) * scale);
 					int decayLineY2 = yBase - (int) Math.round(
-							(analysisParams.getDecayIntersect() + (mark2Samples - mark1Samples) * analysisParams.getDecayGradient()) * scale);
+							(analysisParams.getDecayIntersect() + (Math.min(mark2Samples, xStartTimeSamples + xWaveWidthPx * samplesPerPixel) - mark1Samples) * analysisParams.getDecayGradient()) * scale);
 					g2d.drawLine(intStartPixel, decayLineY1, intEndPixel, decayLineY2);
 				}
 				// write values next to the markers
@@ -177,15 +180,16 @@ class DecayPanel extends InputPanel {
 							// the values are already dB, so their difference is the log of the ratio
 							diff = avgWave[avgWave.length -1] - avgWave[0];
 						} else {
-							diff = avgWave[avgWave.length -1] - avgWave[0];
+							// linear values, so the loss in dB is the log of their ratio
+							diff = 20. * Math.log10(avgWave[avgWave.length -1] / avgWave[0]);
 						}
 						//loss dB/s
 						double diffPerSec = diff / (timeSecs - decayStartSecs);
 						
 						// The mark2 labels sit two and three line heights above yTop so they stay
 						// clear of the mark1 label.
-						markDecayDB = String.format("%.2f", diff) + yUnits + " " +
-									  String.format("%.2f", diffPerSec) + yUnits +  "/Sec";
+						markDecayDB = String.format("%.2f", diff) + "dB" + " " +
+									  String.format("%.2f", diffPerSec) + "dB" +  "/Sec";
 					}					
 					//write the description of time and amplitude at end marker2
 					markDecayEndLabel   = timeSmpsStr +" : " + yStr + yUnits;

@@ -46,7 +46,7 @@ class FTrunner {
 	private AtomicInteger stft1NextFrame;
 	private AtomicInteger stft2NextFrame;
 	private RunFT task;
-	private boolean cancelled=false;
+	private volatile boolean cancelled=false;	// set on the event thread, read by the workers
 
 	FTrunner   (	AnalysisParameters caller,			// who we report progress to
 					int startSampleIn,					// start of selection
@@ -136,8 +136,10 @@ class FTrunner {
 
 		@Override
 		public SpectrumBinList[] doInBackground() throws Exception {
-            // Clears any earlier cancel before this run starts.
-            cancelled=false;
+            // A cancel made before this run starts ends it at once.
+            if (cancelled) {
+            	return(null);
+            }
 
             // process the params list to do the transform
             switch (combineType){

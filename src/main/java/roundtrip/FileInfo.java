@@ -111,10 +111,10 @@ class FileInfo extends JFrame {
 				// The name is used as typed. No .html extension is added.
 				File saveFile = expChooser.getSelectedFile();
 				currentExportDir=saveFile.getParent();
-				// An existing file is overwritten only after the user confirms.
+				// An existing file is overwritten only after the user confirms with Yes.
 				if (saveFile.exists()) {
                   	int newOverwriteSelection=JOptionPane.showConfirmDialog(infoFrame, newOverwriteDialog, "That File Already Exists - overwrite it?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                  	if (newOverwriteSelection == JOptionPane.NO_OPTION) {
+                  	if (newOverwriteSelection != JOptionPane.YES_OPTION) {
                   		return;
                   	}
                 }
@@ -135,6 +135,9 @@ class FileInfo extends JFrame {
 					outBuffer.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(infoFrame, "Output File: Exception writing file " + ex.getMessage());
+				} finally {
+					try { outBuffer.close(); } catch (IOException c) { }
 				}
 			}
 		});

@@ -31,7 +31,7 @@ class FourierTransform {
 	private Complex[] part1Result; // results from FFT or DFT or CZT part 1
 	private int cztLength;
 
-	private boolean cancel; 
+	private volatile boolean cancel; 
 	
 	public enum FTtype {DFT, FFT, CZT}
 

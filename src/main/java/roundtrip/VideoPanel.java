@@ -204,7 +204,7 @@ class VideoPanel extends JPanel {
 					toDoOnAction("Loop");
 				} else {// buttonLoop was pressed during loop
 					parentPanel.stop();
-					playing = false;
+					unPauseButtons();
 				}
 			}
 		});
@@ -218,7 +218,7 @@ class VideoPanel extends JPanel {
 					toDoOnAction("Bounce");
 				} else {// button was pressed during loop
 					parentPanel.stop();
-					playing = false;
+					unPauseButtons();
 				}
 			}
 		});

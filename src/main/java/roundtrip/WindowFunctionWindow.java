@@ -179,13 +179,14 @@ class WindowFunctionWindow extends JFrame {
         g2d.fillRect(0, 0, getWidth(), getHeight());
         
         //dimensions of the plot area
-        plotWidth= ourPanel.getWidth() - 2*xMargin;
+        plotWidth= Math.max(ourPanel.getWidth() - 2*xMargin, 1);	//at least one pixel in a narrow frame
         // Two plots are stacked, with a top margin, a gap and a bottom margin. For example, a 500
         // px panel gives (500 - 30 - 40 - 30) / 2 = 200 px per plot.
         plotHeight = (ourPanel.getHeight() - yMargin - yMargin2 - yMargin) / 2; //allow room for labels
 
         //read spinners
-        binLimit = ((Integer) ftWindowXbinsSpinner.getValue());
+        // Below half the window width, 2 * plotWidth, as the transform has no more bins.
+        binLimit = Math.min((Integer) ftWindowXbinsSpinner.getValue(), 2 * plotWidth - 1);
         // The spinner holds a positive number. The plot works in negative dB below 0.
         dBLimit = -((Integer) ftWindowYdBSpinner.getValue());
         
@@ -194,7 +195,8 @@ class WindowFunctionWindow extends JFrame {
         windowWidth = plotWidth * 4;
         // Transform length grows with the bins shown so the zoomed-in spectrum stays smooth. For
         // example, plotWidth 511 gives windowWidth 2044, and with binLimit 40 that is 817,600.
-        extendedN = (int) (windowWidth * binLimit * 10); //arbitrary factor for oversampling the FT!
+        // It is kept to at most 2^22 points, which still gives each bin over 500 of them.
+        extendedN = (int) Math.min((long) windowWidth * binLimit * 10, 1 << 22); //arbitrary factor for oversampling the FT!
         //round up to the next power of 2
         if(Integer.bitCount(extendedN) != 1) {
             extendedN = Integer.highestOneBit(extendedN) << 1;

@@ -19,14 +19,17 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -125,6 +128,27 @@ class AnalysisParametersTest {
 		return Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
 	}
 
+	// does the step while a timer closes each message or question it shows, as its close box
+	// does; returns the last message
+	private static Object closingMessages(Executable step) throws Throwable {
+		Object[] message = new Object[1];
+		Timer timer = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					for (JOptionPane pane : GuiTestHelper.all(w, JOptionPane.class, new ArrayList<>())) {
+						message[0] = pane.getMessage();
+						w.dispose();
+					}
+		});
+		timer.start();
+		try {
+			step.execute();
+		} finally {
+			timer.stop();
+		}
+		return message[0];
+	}
+
 	private static String results() {
 		return GuiTestHelper.all(params, JTextArea.class, new ArrayList<>()).get(0).getText();
 	}
@@ -221,6 +245,14 @@ class AnalysisParametersTest {
 		SpectrumBinList harmonics = synth.getHarmonicList();
 		assertEquals(440.0, synth.getFrequency() * harmonics.getBinByIndex(largestBin(harmonics)).getFreqFactor(), 1e-9);
 		SwingUtilities.invokeAndWait(() -> main.showAnalysisTab());
+	}
+
+	@Test
+	void aCztStepOfZeroIsRefused() throws Throwable {
+		czt("400", "1400", 10);
+		Object message = closingMessages(() -> type((JTextField) next(label("Δf")), "0"));
+		assertEquals("CZT delta F must be greater than 0.0", message);
+		assertEquals(10.0, params.getCZTdeltaF());
 	}
 
 	@Test
@@ -355,6 +387,28 @@ class AnalysisParametersTest {
 	}
 
 	@Test
+	void decayWithItsViewHiddenGivesNoRateAndAtTheFilesEndKeepsTheSpanInside() throws Exception {
+		if (params.getShowAvg())
+			click("Decay");
+		click("Log Rel.");
+		click("Do Decay");
+		GuiTestHelper.waitFor(() -> !params.isDecayRunning());
+		assertTrue(results().contains("DECAY\nNo Average done.\n"), results());
+
+		click("Decay");
+		InputPanel decay = params.getAnalysisWindow().getDecayInputPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			((JSpinner) next(label("Span"))).setValue(41);
+			decay.setMark1Samples(1024);
+			decay.setMark2Samples(frames - 20);		// the span's last sample would be one past the end
+		});
+		click("Do Decay");
+		GuiTestHelper.waitFor(() -> !params.isDecayRunning());
+		assertEquals(frames - 21, decay.getMark2Samples());
+		assertTrue(results().contains("Decay Rate = -17"), results());
+	}
+
+	@Test
 	void playFromMark1ToMark2LoopedTwiceEndsAndEnablesPlayAgain() throws Exception {
 		marks(2048, 2048 + 4915);				// 0.6 s
 		click("Mark1", 1);						// From; the first Mark1 is To
@@ -382,6 +436,21 @@ class AnalysisParametersTest {
 	}
 
 	@Test
+	void exportAndSendWithMoreBinsAskedForThanComputedGiveEveryBin() throws Exception {
+		fftOfTheFirstWindow();
+		JTextField bins = (JTextField) next(next(GuiTestHelper.button(params, "Send to Synthesis")));
+		type(bins, "1000");
+		try {
+			assertEquals(5 + 513, export(new File(dir, "more.csv")).size());
+			click("Send to Synthesis");
+			assertEquals(513, main.getSynthParams().getHarmonicList().getSize());
+		} finally {
+			type(bins, "0");
+			SwingUtilities.invokeAndWait(() -> main.showAnalysisTab());
+		}
+	}
+
+	@Test
 	void sendToSynthesisFillsTheHarmonicsWithEveryBinWhenNoNumberIsGiven() throws Exception {
 		fftOfTheFirstWindow();
 		marks(0, 999);				// 1000 samples, expanded to 1024 for the FFT
@@ -395,7 +464,7 @@ class AnalysisParametersTest {
 	}
 
 	@Test
-	void infoShowsTheFileAndExportsItAsHtml() throws Exception {
+	void infoShowsTheFileAndExportsItAsHtml() throws Throwable {
 		click("Info");
 		FileInfo info = params.getRawWave().getInfoWindow();
 		assertTrue(info.isShowing());
@@ -405,5 +474,30 @@ class AnalysisParametersTest {
 		SwingUtilities.invokeLater(() -> GuiTestHelper.button(info, "Export").doClick());
 		GuiTestHelper.waitFor(() -> html.length() > 0);
 		assertTrue(Files.readString(html.toPath()).contains("<td>Sample rate<td>8192<td>"));
+
+		// closing the question whether to overwrite keeps the file
+		Files.writeString(html.toPath(), "kept");
+		GuiTestHelper.pickInNextChooser(html);
+		assertEquals("New output file already exists. Do you want to overwrite it?", closingMessages(() -> SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(info, "Export").doClick())));
+		assertEquals("kept", Files.readString(html.toPath()));
+	}
+
+	@Test
+	void detailsDrawMoreBinsThanANarrowWindowHas() throws Exception {
+		click("Details");
+		WindowFunctionWindow[] details = new WindowFunctionWindow[1];
+		GuiTestHelper.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof WindowFunctionWindow && w.isShowing())
+					details[0] = (WindowFunctionWindow) w;
+			return details[0] != null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			details[0].setSize(220, 610);			// a plot 100 px wide, of a 400-sample window
+			details[0].validate();
+			GuiTestHelper.all(details[0], JSpinner.class, new ArrayList<>()).get(0).setValue(1000);
+			details[0].paint(new BufferedImage(220, 610, BufferedImage.TYPE_INT_RGB).getGraphics());
+			details[0].dispose();
+		});
 	}
 }
