@@ -70,14 +70,14 @@ class SynthImport
 			{	 JOptionPane.showMessageDialog(mainFrame, "First line of input file must be sep=; or sep=, etc.");
 			 return false;
 			}
-			if(line.startsWith("sep="))
+			if(line.startsWith("sep=") && line.length() > 4)
 			{	sep = line.substring(4, 5);
 				// get Description
 				inLineNo++;
 				line = in.readLine();
 				// The -1 limit keeps trailing empty fields, so a description ending in a separator
 				// keeps it.
-				parts = line.split(sep, -1);
+				parts = line.split(Pattern.quote(sep), -1);
 				if(!parts[0].equals("Description")) errors+="Description missing in line "+String.format("%03d", inLineNo)+"\n";
 				// Rejoins fields from 1 onward, so separators inside the description survive.
 				String buffer = buildText(parts, sep, 1);	// everything from 1 onwards (comma in description)
@@ -85,7 +85,7 @@ class SynthImport
 				// get frequency, sampleRate
 				inLineNo++;
 				line = in.readLine();
-				parts = line.split(sep, -1);
+				parts = line.split(Pattern.quote(sep), -1);
 				if(!parts[0].equals("Frequency")) errors+="Frequency and sample rate missing in line "+String.format("%03d", inLineNo)+"\n";
 				double realFreq = 440;
 				partD = 0;
@@ -102,7 +102,7 @@ class SynthImport
 				// get Noise
 				inLineNo++;
 				line = in.readLine();
-				parts = line.split(sep, -1);
+				parts = line.split(Pattern.quote(sep), -1);
 				if(!parts[0].equals("Noise")) errors+="Noise missing in line "+String.format("%03d", inLineNo)+"\n";
 				// CHECKED for true or false with either case
 				if( !(parts[1].toLowerCase().equals("true")) && !(parts[1].toLowerCase().equals("false")) )
@@ -129,7 +129,7 @@ class SynthImport
 					String tmp = line;
 					// Blank lines and lines starting with // are ignored.
 					if(line.trim().length() > 0 && !tmp.trim().startsWith("//"))
-					{	parts = line.split(sep, -1);	// -1 (as an argument) implies trailing empty split strings are included
+					{	parts = line.split(Pattern.quote(sep), -1);	// -1 (as an argument) implies trailing empty split strings are included
 						partD = 0;
 						// Catching Exception also covers rows with fewer than three fields.
 						try { partD = genFormat.parse(parts[0]); } catch (Exception n) { errors += "Invalid number in frequency in line "+String.format("%03d", inLineNo)+"\n";}
@@ -140,8 +140,8 @@ class SynthImport
 						double phase = partD.doubleValue();
 						 
 						// Errors collected from the header lines are reported here, at the first
-						// data row. One bad row stops the import, leaving only the earlier rows in
-						// harmonics.
+						// data row, or after the loop when there is none. One bad row stops the
+						// import, leaving only the earlier rows in harmonics.
 						if(errors.equals(""))
 						{	SpectrumBin newH = new SpectrumBin(freq, amp, phase);
 							harmonics.addSpectrumBin(newH);
@@ -152,6 +152,10 @@ class SynthImport
 						}
 					}
 				}
+				if(!errors.equals(""))
+				{	JOptionPane.showMessageDialog(mainFrame, errors);
+					return false;
+				}
 			}	
 			else
 			{	JOptionPane.showMessageDialog(mainFrame, "First line of input file must be sep=; or sep=, etc.");
@@ -160,6 +164,9 @@ class SynthImport
 		}
 	catch (IOException e) 
 		{ JOptionPane.showMessageDialog(mainFrame, "Input File: IO Exception reading file"); 
+			return false; }
+	catch (NullPointerException|ArrayIndexOutOfBoundsException e) 
+		{ JOptionPane.showMessageDialog(mainFrame, "Input File: line "+String.format("%03d", inLineNo)+" is missing or incomplete"); 
 			return false; }
 		
 		finally

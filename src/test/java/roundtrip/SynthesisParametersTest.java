@@ -120,17 +120,22 @@ class SynthesisParametersTest {
 	void exportThenImportGivesBackTheHarmonics() throws Exception {
 		File csv = new File(dir, "saw.csv");
 		clickAndChoose(params, "Export", csv);
-		SwingUtilities.invokeAndWait(() -> button(params, "Triangle").doClick());
-		clickAndChoose(params, "Import", csv);
-		SwingUtilities.invokeAndWait(() -> {
-			SpectrumBinList h = params.getHarmonicList();
-			assertEquals(3, h.getSize());
-			for (int i = 0; i < 3; i++) {
-				assertEquals(i + 1, h.getBinByIndex(i).getFreqFactor());
-				assertEquals(1. / (i + 1), h.getBinByIndex(i).getAmplitude(), 1e-6);
-				assertEquals(i == 1 ? 45 : 0, h.getBinByIndex(i).getPhase(), 1e-6);
-			}
-		});
+		String text = Files.readString(csv.toPath());
+		// as written, then with a separator that is special in a regular expression
+		for (String sep : List.of(text.substring(4, 5), "|")) {
+			Files.writeString(csv.toPath(), text.replace(text.substring(4, 5), sep));
+			SwingUtilities.invokeAndWait(() -> button(params, "Triangle").doClick());
+			clickAndChoose(params, "Import", csv);
+			SwingUtilities.invokeAndWait(() -> {
+				SpectrumBinList h = params.getHarmonicList();
+				assertEquals(3, h.getSize());
+				for (int i = 0; i < 3; i++) {
+					assertEquals(i + 1, h.getBinByIndex(i).getFreqFactor());
+					assertEquals(1. / (i + 1), h.getBinByIndex(i).getAmplitude(), 1e-6);
+					assertEquals(i == 1 ? 45 : 0, h.getBinByIndex(i).getPhase(), 1e-6);
+				}
+			});
+		}
 	}
 
 	@Test
@@ -140,6 +145,18 @@ class SynthesisParametersTest {
 		Files.write(csv.toPath(), List.of("sep=,", "Description,Test wave", "Frequency,440,44000", "Noise,false,0",
 				"Frequency,Amplitude,Phase", "1,abc,0"));
 		assertEquals("Invalid number in amplitude in line 006\n", clickAndChoose(params, "Import", csv));
+		assertEquals(3, params.getHarmonicList().getSize());
+	}
+
+	@Test
+	void importNamesTheLineOfAShortFile() throws Exception {
+		File csv = new File(dir, "short.csv");
+		Files.write(csv.toPath(), List.of("sep=,", "Description,Test wave"));
+		assertEquals("Input File: line 003 is missing or incomplete", clickAndChoose(params, "Import", csv));
+		// a frequency line without its sample rate
+		Files.write(csv.toPath(), List.of("sep=,", "Description,Test wave", "Frequency,440", "Noise,false,0",
+				"Frequency,Amplitude,Phase", "1,1,0"));
+		assertEquals("Input File: line 003 is missing or incomplete", clickAndChoose(params, "Import", csv));
 		assertEquals(3, params.getHarmonicList().getSize());
 	}
 
