@@ -145,10 +145,11 @@ private void plotSpectrum(Graphics2D g2d, int widthPx, int xBase, int yBase, Spe
   g2d.drawLine(xBase, yBase, xBase+widthPx, yBase);  // Draw X axis
   
   int nFreqs = harmonics.getSize();                                      // Fetch data form harmonic list
-  // The axis range always includes 0, because a positive minimum is lowered to 0.
+  // The axis range always includes 0, because a positive minimum is lowered to 0 and the maximum
+  // is at least 1, which also gives a lone DC component a width.
   double minFreq = Math.floor(harmonics.getMinFreq());
   if (minFreq > 0.0)  minFreq = 0.0;
-  double maxFreq = Math.ceil(harmonics.getMaxFreq());
+  double maxFreq = Math.max(Math.ceil(harmonics.getMaxFreq()), 1.0);
       
   double pixelsPerHz = widthPx / (maxFreq - minFreq);
   // For example, a minimum of -2, a maximum of 8 and 400 pixels give 40 pixels per unit, and zero
@@ -161,8 +162,8 @@ private void plotSpectrum(Graphics2D g2d, int widthPx, int xBase, int yBase, Spe
   // With more than 10 frequencies, the axis uses 5 ticks instead of one per frequency.
   if (nFreqs > 10)  nXticks = 5;                              // If more than 10 frequencies, use fewer ticks on axis
     
-  // The X axis is labelled from 0 to the highest frequency, as the lines are placed, whatever the sort order.
-  Utils.calibrateX(g2d, (double)widthPx/maxFreq, 0.0,
+  // The X axis is labelled from minFreq to maxFreq on the lines' scale, whatever the sort order.
+  Utils.calibrateX(g2d, pixelsPerHz, minFreq,
           maxFreq, xBase, yBase, Utils.AxisOmit0.KEEP0, Utils.AxisOmitNeg.OMIT_NEG, 
           nXticks, "Frequency");  
   

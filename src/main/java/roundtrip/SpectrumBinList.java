@@ -23,8 +23,9 @@ class SpectrumBinList
 	{
 		bins= new ArrayList<>();
 		bins.clear(); // Make it clear by default.
-		// An empty list reports min as MAX_VALUE and max as MIN_VALUE. Callers should check
-		// getSize() before using the range.
+		// A new, empty list reports min as MAX_VALUE and max as MIN_VALUE, so the maximum of a
+		// silent analysis stays positive for Log Rel. to divide by; a cleared one reports max as
+		// -MAX_VALUE. Callers should check getSize() before using the range.
 		minFreq=Double.MAX_VALUE;
 		maxFreq=Double.MIN_VALUE;
 		minAmp=Double.MAX_VALUE;
@@ -39,7 +40,7 @@ class SpectrumBinList
 			// A full rescan is needed after a removal or edit, because the old extreme may be
 			// gone. Updating in place could only widen the range.
 			minFreq=Double.MAX_VALUE;	// Reset min and max to worst-case values
-			maxFreq=Double.MIN_VALUE;
+			maxFreq=-Double.MAX_VALUE;
 			if (bins.isEmpty())
 				 return;
 			else {
@@ -58,7 +59,7 @@ class SpectrumBinList
 			private void setMinMaxAmp()
 			{	
 				minAmp=Double.MAX_VALUE;	// Reset min and max to worst-case values
-				maxAmp=Double.MIN_VALUE;
+				maxAmp=-Double.MAX_VALUE;
 				if (bins.isEmpty())
 					 return;
 				else {
@@ -122,9 +123,9 @@ class SpectrumBinList
 		{
 			bins.clear();
 			minFreq=Double.MAX_VALUE;
-			maxFreq=Double.MIN_VALUE;
+			maxFreq=-Double.MAX_VALUE;
 			minAmp=Double.MAX_VALUE;
-			maxAmp=Double.MIN_VALUE;
+			maxAmp=-Double.MAX_VALUE;
 		}
 		
 		public double getMaxFreq()

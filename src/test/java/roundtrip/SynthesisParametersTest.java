@@ -161,6 +161,18 @@ class SynthesisParametersTest {
 	}
 
 	@Test
+	void harmonicsRangeIsTheirOwnWhenAllAreNegative() {
+		SpectrumBinList h = new SpectrumBinList();
+		h.makeTriangle(2);					// amplitudes 1 and -1/9
+		h.removeBinByIndex(0);
+		assertEquals(-1. / 9, h.getMaxAmp(), 1e-12);
+		h.clearBinList();
+		h.addSpectrumBin(new SpectrumBin(-2, -0.5, 0));
+		assertEquals(-2, h.getMaxFreq());
+		assertEquals(-0.5, h.getMaxAmp());
+	}
+
+	@Test
 	void sendToAnalysisOpensTheAnalysisWindowOnTheWave() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			button(params, "Send to Analysis").doClick();

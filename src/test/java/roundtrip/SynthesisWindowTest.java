@@ -7,7 +7,11 @@ import static roundtrip.GuiTestHelper.all;
 import static roundtrip.GuiTestHelper.button;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -72,6 +76,48 @@ class SynthesisWindowTest {
 			params.getSynthesisWindow().dispose();
 			gui[0].dispose();
 		});
+	}
+
+	@Test
+	void spectrumAxisHasATickUnderEachLineOfAListWithANegativeFrequency() throws Exception {
+		File csv = File.createTempFile("negative", ".csv");
+		csv.deleteOnExit();
+		Files.write(csv.toPath(), List.of("sep=,", "Description,x", "Frequency,440,44000", "Noise,false,0",
+				"Frequency,Amplitude,Phase", "-1,1,0", "1,1,0", "2,1,0"));
+		FRTmain[] gui = new FRTmain[1];
+		SwingUtilities.invokeAndWait(() -> {
+			gui[0] = new FRTmain();
+			gui[0].setVisible(true);
+			button(gui[0].getSynthParams(), "Auto-Play").doClick();	// untick: nothing to hear here
+		});
+		SynthesisParameters params = gui[0].getSynthParams();
+		GuiTestHelper.pickInNextChooser(csv);
+		SwingUtilities.invokeAndWait(() -> button(params, "Import").doClick());
+		GuiTestHelper.waitFor(() -> params.getSynthesisWindow() != null && button(params, "Redraw").isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			ComponentPanel panel = all(params.getSynthesisWindow(), ComponentPanel.class, new ArrayList<>()).get(0);
+			BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+			panel.paint(image.getGraphics());
+			int y = panel.getHeight() / 2;		// the spectrum's baseline
+			int lines = 0;
+			// the red lines in the right half, above the baseline; the grey ticks below it
+			for (int x = panel.getWidth() / 2; x < panel.getWidth() - 1; x++) {
+				if (red(image.getRGB(x, y - 10)) && !red(image.getRGB(x - 1, y - 10))) {
+					lines++;
+					boolean tick = false;
+					for (int dx = -1; dx <= 1; dx++)
+						tick |= (image.getRGB(x + dx, y + 2) >> 16 & 0xff) < 200;
+					assertTrue(tick, "no tick under the line at x = " + x);
+				}
+			}
+			assertEquals(3, lines);
+			params.getSynthesisWindow().dispose();
+			gui[0].dispose();
+		});
+	}
+
+	private static boolean red(int rgb) {
+		return (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 200;
 	}
 
 	@Test
