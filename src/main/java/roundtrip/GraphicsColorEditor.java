@@ -50,11 +50,11 @@ class GraphicsColorEditor extends JDialog {
 			// Offset from the parent: 200 px left and 100 px down.
 			this.setLocation(currentX-200, currentY+100);
 			
+			oldName = inName;
 			oldColor = inColor;
 			
 			JPanel namePanel = new JPanel();
-			// oldName is never reassigned, so the field shows an empty, read-only name, and
-			// getResultName returns that text.
+			// The field shows the entry's name, read-only, and getResultName returns it.
 			nameField.setText(oldName);
 			nameField.selectAll();
 			nameField.setEditable(false);

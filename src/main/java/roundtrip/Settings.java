@@ -23,6 +23,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -252,9 +253,8 @@ class Settings extends JFrame
 					int newOverwriteSelection = JOptionPane.showConfirmDialog(ourGUI, newOverwriteDialog, "That File Already Exists - overwrite it?", JOptionPane.YES_NO_OPTION,
 							JOptionPane.QUESTION_MESSAGE);
 
-					// Only an explicit No cancels. Closing the dialog goes on to overwrite the
-					// file.
-					if (newOverwriteSelection == JOptionPane.NO_OPTION)
+					// Only Yes overwrites the file. No or closing the dialog cancels.
+					if (newOverwriteSelection != JOptionPane.YES_OPTION)
 					{
 						return;
 					}
@@ -302,7 +302,14 @@ class Settings extends JFrame
 				}
 				catch (Exception ex)
 				{ // include the underlying IO exceptions if they arise.
-					ex.printStackTrace();
+					JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file: " + ex.getMessage());
+					try
+					{
+						outBuffer.close();
+					}
+					catch (IOException f)
+					{ // already reported
+					}
 				}
 			}
 		});
@@ -366,10 +373,9 @@ class Settings extends JFrame
 						{
 							continue;
 						}
-						// The separator is used as a regular expression. The two values that
-						// export writes, ',' and ';', match themselves. The -1 limit keeps
-						// trailing empty fields.
-						String[] parts = line.split(sep, -1);
+						// The separator is taken literally, whatever character the file
+						// declares. The -1 limit keeps trailing empty fields.
+						String[] parts = line.split(Pattern.quote(sep), -1);
 						int idx = getIndexOfColor(parts[0]);
 						// Unknown names do not stop the import. They are collected and reported
 						// together after all lines are read.
@@ -378,7 +384,7 @@ class Settings extends JFrame
 							errors += " " + parts[0];
 							continue;
 						}
-						Color inColor = colorFromString(parts[1]);
+						Color inColor = parts.length > 1 ? colorFromString(parts[1]) : null;
 						// Reading stops at the first bad colour. Rows already read stay applied in
 						// colorList, but the table is not refreshed on this path.
 						if (inColor == null)
