@@ -573,7 +573,7 @@ class SynthesisParameters extends JPanel {
 						int newOverwriteSelection = JOptionPane.showConfirmDialog(ourGUI, 
 								newOverwriteDialog, "That File Already Exists - overwrite it?", 
 								JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-						if (newOverwriteSelection == JOptionPane.NO_OPTION) return; // do not save
+						if (newOverwriteSelection != JOptionPane.YES_OPTION) return; // do not save
 					}
 					// create harmonics data
 					String hString = "Frequency=" + synthesis.getWave().getRealFrequency() + "Hz. Harmonics";
@@ -896,7 +896,7 @@ class SynthesisParameters extends JPanel {
 					int newOverwriteSelection = JOptionPane.showConfirmDialog(ourGUI, 
 							newOverwriteDialog, "That File Already Exists - overwrite it?", 
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if (newOverwriteSelection == JOptionPane.NO_OPTION) return; // do not save
+					if (newOverwriteSelection != JOptionPane.YES_OPTION) return; // do not save
 				}
 
 				try {
@@ -937,7 +937,11 @@ class SynthesisParameters extends JPanel {
 					}
 					outBuffer.flush();	// force file write
 					outBuffer.close();
-				} catch (Exception ex) { ex.printStackTrace(); }						
+				} catch (Exception ex) {
+					JOptionPane.showMessageDialog(ourGUI, 
+							"Output File: IO Exception writing file");
+					try { outBuffer.close(); } catch (IOException f) { }
+				}						
 		}});
 		buttonClearPhases.addActionListener(new ActionListener() {
 			@Override
