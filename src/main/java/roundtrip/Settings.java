@@ -302,14 +302,14 @@ class Settings extends JFrame
 				}
 				catch (Exception ex)
 				{ // include the underlying IO exceptions if they arise.
-					JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file: " + ex.getMessage());
 					try
 					{
 						outBuffer.close();
 					}
 					catch (IOException f)
-					{ // already reported
+					{ // the write error is reported below
 					}
+					JOptionPane.showMessageDialog(ourGUI, "Output File: IO Exception writing file: " + ex.getMessage());
 				}
 			}
 		});

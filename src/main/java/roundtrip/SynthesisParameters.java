@@ -938,9 +938,9 @@ class SynthesisParameters extends JPanel {
 					outBuffer.flush();	// force file write
 					outBuffer.close();
 				} catch (Exception ex) {
+					try { outBuffer.close(); } catch (IOException f) { }
 					JOptionPane.showMessageDialog(ourGUI, 
 							"Output File: IO Exception writing file");
-					try { outBuffer.close(); } catch (IOException f) { }
 				}						
 		}});
 		buttonClearPhases.addActionListener(new ActionListener() {
