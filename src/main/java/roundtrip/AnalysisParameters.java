@@ -1430,11 +1430,8 @@ public AnalysisParameters(FRTmain parentGUI)
         			catch(Exception ex)
         			{
         				ex.printStackTrace();
-        				JOptionPane.showMessageDialog(mainGUI, "Output File: Exception writing file " + ex.getMessage());
-        			}
-        			finally
-        			{
         				try { outBuffer.close(); } catch(IOException c) { }
+        				JOptionPane.showMessageDialog(mainGUI, "Output File: Exception writing file " + ex.getMessage());
         			}
         		}
         	});
@@ -2418,8 +2415,7 @@ public void ftDoneActions()
 //=========================================================================================
 private void doDecay()
 {
-	// With the Decay view hidden its marks can't be set, and no average is made to measure.
-	if(analysis == null || !decayShowBox.isSelected())
+	if(analysis == null)
 		return;
 	if(decayShowBox.isSelected())
 	{
@@ -2548,6 +2544,8 @@ private void doDecay()
 		intersect = (sumY - gradient * sumX) / avgWave.length;										//line/wave value at 0
 		analysis.getDecayInputPanel().setAnalysisIsStale(false);
 	}
+	else		// with the Decay view hidden its marks can't be set, and no average is made to measure
+		return;
 	// This local shadows the field. The field keeps the per-sample slope returned by
 	// getDecayGradient; this local holds only the per-second figure shown in the result text.
 	double gradient;

@@ -135,9 +135,8 @@ class FileInfo extends JFrame {
 					outBuffer.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					JOptionPane.showMessageDialog(infoFrame, "Output File: Exception writing file " + ex.getMessage());
-				} finally {
 					try { outBuffer.close(); } catch (IOException c) { }
+					JOptionPane.showMessageDialog(infoFrame, "Output File: Exception writing file " + ex.getMessage());
 				}
 			}
 		});
