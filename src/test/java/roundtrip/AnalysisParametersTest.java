@@ -19,17 +19,14 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -126,27 +123,6 @@ class AnalysisParametersTest {
 		SwingUtilities.invokeLater(() -> GuiTestHelper.button(params, "Export").doClick());
 		GuiTestHelper.waitFor(() -> out.length() > 0);
 		return Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
-	}
-
-	// does the step while a timer closes each message or question it shows, as its close box
-	// does; returns the last message
-	private static Object closingMessages(Executable step) throws Throwable {
-		Object[] message = new Object[1];
-		Timer timer = new Timer(50, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing())
-					for (JOptionPane pane : GuiTestHelper.all(w, JOptionPane.class, new ArrayList<>())) {
-						message[0] = pane.getMessage();
-						w.dispose();
-					}
-		});
-		timer.start();
-		try {
-			step.execute();
-		} finally {
-			timer.stop();
-		}
-		return message[0];
 	}
 
 	private static String results() {
@@ -248,9 +224,9 @@ class AnalysisParametersTest {
 	}
 
 	@Test
-	void aCztStepOfZeroIsRefused() throws Throwable {
+	void aCztStepOfZeroIsRefused() throws Exception {
 		czt("400", "1400", 10);
-		Object message = closingMessages(() -> type((JTextField) next(label("Δf")), "0"));
+		Object message = GuiTestHelper.closingMessages(() -> type((JTextField) next(label("Δf")), "0"));
 		assertEquals("CZT delta F must be greater than 0.0", message);
 		assertEquals(10.0, params.getCZTdeltaF());
 	}
@@ -464,7 +440,7 @@ class AnalysisParametersTest {
 	}
 
 	@Test
-	void infoShowsTheFileAndExportsItAsHtml() throws Throwable {
+	void infoShowsTheFileAndExportsItAsHtml() throws Exception {
 		click("Info");
 		FileInfo info = params.getRawWave().getInfoWindow();
 		assertTrue(info.isShowing());
@@ -478,7 +454,7 @@ class AnalysisParametersTest {
 		// closing the question whether to overwrite keeps the file
 		Files.writeString(html.toPath(), "kept");
 		GuiTestHelper.pickInNextChooser(html);
-		assertEquals("New output file already exists. Do you want to overwrite it?", closingMessages(() -> SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(info, "Export").doClick())));
+		assertEquals("New output file already exists. Do you want to overwrite it?", GuiTestHelper.closingMessages(() -> SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(info, "Export").doClick())));
 		assertEquals("kept", Files.readString(html.toPath()));
 	}
 

@@ -19,6 +19,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -80,6 +81,34 @@ class GuiTestHelper {
 				}
 		});
 		chooserTimer.start();
+	}
+
+	/** A step of a test, which may throw. */
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Does the step while a timer closes each message or question it shows, as its close box
+	 * does, so a failing job cannot block. Returns the last message closed, or null.
+	 */
+	static Object closingMessages(Step step) throws Exception {
+		Object[] message = new Object[1];
+		Timer timer = new Timer(50, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					for (JOptionPane pane : all(w, JOptionPane.class, new ArrayList<>())) {
+						message[0] = pane.getMessage();
+						w.dispose();
+					}
+		});
+		timer.start();
+		try {
+			step.run();
+		} finally {
+			timer.stop();
+		}
+		return message[0];
 	}
 
 	static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -76,17 +75,6 @@ class SettingsTest {
 
 	private static void clickAndChoose(Container c, String text, File file) throws Exception {
 		GuiTestHelper.pickInNextChooser(file);
-		// closes any message shown, so a failing job cannot block
-		Timer messageTimer = new Timer(100, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !GuiTestHelper.all(w, JOptionPane.class, new ArrayList<>()).isEmpty())
-					w.dispose();
-		});
-		messageTimer.start();
-		try {
-			SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(c, text).doClick());
-		} finally {
-			messageTimer.stop();
-		}
+		GuiTestHelper.closingMessages(() -> SwingUtilities.invokeAndWait(() -> GuiTestHelper.button(c, text).doClick()));
 	}
 }

@@ -17,12 +17,9 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,27 +42,8 @@ class SynthesisParametersTest {
 	 * shown after it, so a failing job cannot block. Returns the last message closed, or null.
 	 */
 	private static Object clickAndChoose(Container c, String text, File file) throws Exception {
-		Object[] message = new Object[1];
-		Timer timer = new Timer(50, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					for (JFileChooser chooser : all(w, JFileChooser.class, new ArrayList<>())) {
-						chooser.setSelectedFile(file);
-						chooser.approveSelection();
-					}
-					for (JOptionPane pane : all(w, JOptionPane.class, new ArrayList<>())) {
-						message[0] = pane.getMessage();
-						w.dispose();
-					}
-				}
-		});
-		timer.start();
-		try {
-			SwingUtilities.invokeAndWait(() -> button(c, text).doClick());
-		} finally {
-			timer.stop();
-		}
-		return message[0];
+		GuiTestHelper.pickInNextChooser(file);
+		return GuiTestHelper.closingMessages(() -> SwingUtilities.invokeAndWait(() -> button(c, text).doClick()));
 	}
 
 	/** Sawtooth of 3 harmonics, the second at 45 degrees, drawn with 8-bit sound. */
