@@ -740,7 +740,7 @@ public AnalysisParameters(FRTmain parentGUI)
 
 		    JTextField field = (JTextField) f.getSource();
 
-		    boolean f0OK = true;
+		    boolean aOK = true;
 		    Number tmp = 0;
 		    double tmp2 = defaultA;
 			
@@ -752,9 +752,9 @@ public AnalysisParameters(FRTmain parentGUI)
 		    catch (Exception n)
 		    {
 		    	JOptionPane.showMessageDialog(mainGUI, "Invalid number in A");
-		    	f0OK = false;
+		    	aOK = false;
 		    }
-			if(f0OK)
+			if(aOK)
 			{			
 				tmp2 = tmp.doubleValue();
 				// A must be positive. A rejected entry keeps the previous freqA, while the field
@@ -762,10 +762,10 @@ public AnalysisParameters(FRTmain parentGUI)
 				if(tmp2 <= 0.0)
 				{
 					JOptionPane.showMessageDialog(mainGUI, "A must be greater than 0");
-					f0OK = false;
+					aOK = false;
 				}
 			}
-		    if(f0OK)
+		    if(aOK)
 		    {
 		    	freqA = tmp2;
       			ourTemperaments.setA(freqA);                        
@@ -814,7 +814,7 @@ public AnalysisParameters(FRTmain parentGUI)
 
 		    JTextField field = (JTextField) f.getSource();
 
-		    boolean f0OK = true;
+		    boolean fundamentalOK = true;
 		    Number tmp = 0;
 		    double tmp2 = defaultFundamental;
 			
@@ -824,19 +824,19 @@ public AnalysisParameters(FRTmain parentGUI)
 		    catch (Exception n)
 		    {
 		    	JOptionPane.showMessageDialog(mainGUI, "Invalid number in first Harmonic");
-		    	f0OK = false;
+		    	fundamentalOK = false;
 		    }
-			if(f0OK)
+			if(fundamentalOK)
 			{			
 				tmp2 = tmp.doubleValue();
 				// The fundamental must be positive. A rejected entry keeps the previous value.
 				if(tmp2<= 0.0)
 				{
 					JOptionPane.showMessageDialog(mainGUI, "First Harmonic must be greater than 0");
-					f0OK = false;
+					fundamentalOK = false;
 				}
 			}
-		    if(f0OK)
+		    if(fundamentalOK)
 		    	fundamental = tmp2;
 
     		if(analysis != null)
@@ -1155,8 +1155,8 @@ public AnalysisParameters(FRTmain parentGUI)
         		{
         			// The union of every screen's bounds gives the whole virtual desktop used in
         			// the fit checks below.
-        			GraphicsEnvironment g = GraphicsEnvironment.getLocalGraphicsEnvironment();
-        			GraphicsDevice[] devices = g.getScreenDevices();
+        			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+        			GraphicsDevice[] devices = ge.getScreenDevices();
         			Rectangle virtualBounds = new Rectangle();
         			for(int i = 0; i < devices.length; ++i)
         			{
@@ -1339,8 +1339,8 @@ public AnalysisParameters(FRTmain parentGUI)
         			int outfolderChoice = outFileChooser.showOpenDialog(mainGUI);
         			if(outfolderChoice != JFileChooser.APPROVE_OPTION)
         				return;
-        			java.io.File chosenFolder = outFileChooser.getSelectedFile();
-        			outfolderPath = chosenFolder.getAbsolutePath();    //gives custom output path;
+        			java.io.File chosenFile = outFileChooser.getSelectedFile();
+        			outfolderPath = chosenFile.getAbsolutePath();    //gives custom output path;
         			java.io.File saveFile = outFileChooser.getSelectedFile();
         			if(saveFile.exists())
         			{
@@ -1843,7 +1843,7 @@ private FocusListener cztFieldListener = new FocusListener()
 	    }
 	    else if(field == deltaField)	//delta F field
 	    {
-	    	boolean f0OK = true;
+	    	boolean deltaFOK = true;
 		    Number tmp = 0;
 		    double tmp2 = defaultCZTdeltaF;
 	        try {
@@ -1852,19 +1852,19 @@ private FocusListener cztFieldListener = new FocusListener()
 		    catch (Exception n)
 		    {
 		    	JOptionPane.showMessageDialog(mainGUI, "Invalid number in CZT delta F");
-		    	f0OK = false;
+		    	deltaFOK = false;
 		    }
-			if(f0OK)
+			if(deltaFOK)
 			{			
 				tmp2 = tmp.doubleValue();
 				// 0 and negative values are rejected; the step count divides by delta F.
 				if(tmp2 <= 0.0)
 				{
 					JOptionPane.showMessageDialog(mainGUI, "CZT delta F must be greater than 0.0");
-					f0OK = false;
+					deltaFOK = false;
 				}
 			}
-		    if(f0OK)
+		    if(deltaFOK)
 		    	cztDeltaF = tmp2;
 	    }
 	    else if(field == fMaxField)		//fN field
@@ -2329,10 +2329,10 @@ public void ftDoneActions()
         		 expandedWindowWidth = ourFTrunner.getFFTexpandedSize();	//size of wave expanded to next power of two for FFT
         		 if((Integer)zeroPadSpinner.getValue() > 0)
         			 paddedSizeString = "Padded Window: " + paddedSize + " samples = "+Utils.formatShortTime(Utils.convertSamplesToSecs(paddedSize, rawWave.getSampleRate())) + ".\n";
-        		 String expandedSize = "";
+        		 String expandedSizeString = "";
         		 if(dFTfFTcZT == FourierTransform.FTtype.FFT || dFTfFTcZT == FourierTransform.FTtype.CZT)
         		 {
-       			 expandedSize = "FFT/CZT Expanded Window: " + expandedWindowWidth  + " samples = " 
+       			 expandedSizeString = "FFT/CZT Expanded Window: " + expandedWindowWidth  + " samples = " 
        					 + Utils.formatShortTime(Utils.convertSamplesToSecs(expandedWindowWidth, rawWave.getSampleRate())) + ".\n";
         		 }        		 String functionString = "Window Function: " + functionName;
         		 if(ftParameterField.isVisible())
@@ -2384,7 +2384,7 @@ public void ftDoneActions()
                		+ Utils.formatShortTime(Utils.convertSamplesToSecs(analysis.getFtInputPanel().getMark1Samples(), rawWave.getSampleRate()))	
             		+ ".\n"
             		+ paddedSizeString
-            		+ expandedSize
+            		+ expandedSizeString
             		+ functionString 
 					+ ".\n" + overlaps
 					+ cztParameters
@@ -2546,11 +2546,11 @@ private void doDecay()
 	}
 	else		// with the Decay view hidden its marks can't be set, and no average is made to measure
 		return;
-	// This local shadows the field. The field keeps the per-sample slope returned by
-	// getDecayGradient; this local holds only the per-second figure shown in the result text.
-	double gradient;
+	// The field gradient keeps the per-sample slope returned by getDecayGradient; decayRate
+	// holds only the per-second figure shown in the result text.
+	double decayRate;
 	if(getAvgLinLog() == AvgScale.AvgLogRel)					//log scale
-		gradient = gradientPerSec;
+		decayRate = gradientPerSec;
 	else														//lin scale
 	{
 		// In linear mode the rate comes from the first and last averaged values, not from the fit.
@@ -2559,18 +2559,18 @@ private void doDecay()
 				/ (analysis.getDecayInputPanel().getSampleRate() );
 		// 20·log10(last/first)/time. For example, 0.5 falling to 0.05 over 2 s gives −20 dB / 2 s
 		// = −10 dB per second.
-		gradient = 20. * java.lang.Math.log10(avgWave[avgWave.length-1] / avgWave[0]) / time;
+		decayRate = 20. * java.lang.Math.log10(avgWave[avgWave.length-1] / avgWave[0]) / time;
 	}
 	String timeTo60 = "";
-	// The sign test always uses the fitted per-second slope, but the printed time uses the local
-	// gradient. In linear mode these two come from different calculations.
+	// The sign test always uses the fitted per-second slope, but the printed time uses
+	// decayRate. In linear mode these two come from different calculations.
 	if(gradientPerSec < 0.0)												//if tailing off
 	{
 		timeTo60 = "\n";
 		// Time to fall 60 dB at the shown rate. For example, −10 dB per second gives 6.00 s.
-		timeTo60 += String.format("%.2f", 60. / -gradient) + " Seconds to -60dB.";
+		timeTo60 += String.format("%.2f", 60. / -decayRate) + " Seconds to -60dB.";
 	}
-	decayResultText = "Decay Rate = " + String.format("%.2f", gradient) + " dB/Second." + timeTo60;
+	decayResultText = "Decay Rate = " + String.format("%.2f", decayRate) + " dB/Second." + timeTo60;
 	updateResults();
 	analysis.repaint();			//update images
 }
@@ -3042,18 +3042,18 @@ private void playButtonLogic()
 }
 
 /**
- * With x false this never reads analysis, so it can run before any file is loaded. With x true,
+ * With e false this never reads analysis, so it can run before any file is loaded. With e true,
  * enDisableSendToSynth needs analysis.
  */
-private void enDisAbleButtonsForData(boolean x)
+private void enDisAbleButtonsForData(boolean e)
 {
-	buttonReread.setEnabled(x);
-	buttonPlay.setEnabled(x);
-	buttonStop.setEnabled(x);
-	buttonShowInfo.setEnabled(x);
-	buttonAnalyse.setEnabled(x);
-	decayAnalyseButton.setEnabled(x);
-	if(x)
+	buttonReread.setEnabled(e);
+	buttonPlay.setEnabled(e);
+	buttonStop.setEnabled(e);
+	buttonShowInfo.setEnabled(e);
+	buttonAnalyse.setEnabled(e);
+	decayAnalyseButton.setEnabled(e);
+	if(e)
 		enDisableSendToSynth();
 	else
 	{
@@ -3061,7 +3061,7 @@ private void enDisAbleButtonsForData(boolean x)
 		expToSynthNum.setEnabled(false);
 		expToSynthNumLabel.setEnabled(false);
 	}
-	buttonDFTExport.setEnabled(x);
+	buttonDFTExport.setEnabled(e);
 }
 
 //=========================================================================================
@@ -3129,7 +3129,7 @@ public String getRawFFTWindowParameter(){return ftParameterField.getText();}
 public double getFFTparameterValue(){return ftWindowParameter;}
 
 //get transform type and frame controls
-public FourierTransform.FTtype getFTdORf(){return dFTfFTcZT;}			//FFT or DFT
+public FourierTransform.FTtype getFTtype(){return dFTfFTcZT;}			//DFT, FFT or CZT
 public FTcombine getFTcombine(){return currentFTcombine;}
 public int getFtStepSamples(){return ftStepSamples;}				//number of samples in a step from one frame to the next
 /**

@@ -138,7 +138,7 @@ class ComponentPanel extends JPanel
 private void plotSpectrum(Graphics2D g2d, int widthPx, int xBase, int yBase, SpectrumBinList harmonics, double scale, double maxAmp)
   {
   int             spectrumY2;
-  int componentX2;
+  int spectrumX2;
     
   g2d.setColor(ourGUI.getSettings().getAxisColor());
   g2d.setFont(Utils.getAxisFont());
@@ -155,9 +155,9 @@ private void plotSpectrum(Graphics2D g2d, int widthPx, int xBase, int yBase, Spe
   // For example, a minimum of -2, a maximum of 8 and 400 pixels give 40 pixels per unit, and zero
   // frequency lies 80 pixels right of xBase.
   double xBase2 = xBase - minFreq * pixelsPerHz;       // xBase2 is the equivalent of X=0 after accounting for negative freqs
-  double ampl, result;                                                          
+  double ampl;                                                          
   
-  componentX2 = 0;
+  spectrumX2 = 0;
   int nXticks = nFreqs;   
   // With more than 10 frequencies, the axis uses 5 ticks instead of one per frequency.
   if (nFreqs > 10)  nXticks = 5;                              // If more than 10 frequencies, use fewer ticks on axis
@@ -173,19 +173,18 @@ private void plotSpectrum(Graphics2D g2d, int widthPx, int xBase, int yBase, Spe
 
   g2d.setColor(ourGUI.getSettings().getPlotColor());
   
-  componentX2 = (int)Math.round(xBase2);
+  spectrumX2 = (int)Math.round(xBase2);
   
   for (int i=0; i<nFreqs; i++)                                            // Step across X axis, making one harmonic at a time ...
     { 
-    componentX2 = (int)Math.round((xBase2 + (harmonics.getBinByIndex(i).getFreqFactor() * pixelsPerHz)));
+    spectrumX2 = (int)Math.round((xBase2 + (harmonics.getBinByIndex(i).getFreqFactor() * pixelsPerHz)));
     
     ampl = harmonics.getBinByIndex(i).getAmplitude();
-    result = ampl * scale;   
         
     // A negative amplitude gives a line drawn below the baseline.
-    spectrumY2 = yBase - (int)Math.round(result);
+    spectrumY2 = yBase - (int)Math.round(ampl * scale);
        
-    g2d.drawLine(componentX2, yBase, componentX2, spectrumY2);   // draw a line up the peak        
+    g2d.drawLine(spectrumX2, yBase, spectrumX2, spectrumY2);   // draw a line up the peak        
     } 
 
   } // end of plotSpectrum method    

@@ -20,11 +20,11 @@ class DecayPanel extends InputPanel {
 	 * @param mainGUI GUI this is called from
 	 * @param an analysis window to use
 	 * @param wavePanel wave panel to share with Wave and Analysis
-	 * @param inFT either Wave, FT or Decay
+	 * @param ftDecay either Wave, FT or Decay
 	 */
 	DecayPanel(FRTmain mainGUI, AnalysisWindow an, 
-			WavePanel wavePanel, InputFtDecay inFT) {
-		super(mainGUI, an, wavePanel, inFT);
+			WavePanel wavePanel, InputFtDecay ftDecay) {
+		super(mainGUI, an, wavePanel, ftDecay);
 		
 		ourGUI = mainGUI;
 		// Starts stale so the "Stale" label shows until an analysis has filled the average wave.

@@ -54,8 +54,8 @@ class FTrunner {
 					int nFramesIn,					// number of frames
 					int stepSizeIn,					// step size, samples
 					JProgressBar [] progressBarsIn,		// access to progress bars
-					FourierTransform.FTtype dORfIn,		// algorithm to use
-					AnalysisParameters.FTcombine ftTypeIn)	// how to package the results
+					FourierTransform.FTtype typeIn,		// algorithm to use
+					AnalysisParameters.FTcombine combineTypeIn)	// how to package the results
 	{
 		this.analysisParams = caller;
 		this.startSample=startSampleIn;
@@ -63,8 +63,8 @@ class FTrunner {
 		this.nFrames = nFramesIn;
 		this.stepSize=stepSizeIn;
 		this.ftProgressBars=progressBarsIn;
-		this.dFTfFTcZT=dORfIn;
-		this.combineType=ftTypeIn;
+		this.dFTfFTcZT=typeIn;
+		this.combineType=combineTypeIn;
 		this.stft1NextFrame = new AtomicInteger(0);
 		this.stft2NextFrame = new AtomicInteger(0);
 		runningTransforms = new FourierTransform[nFrames];

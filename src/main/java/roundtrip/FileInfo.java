@@ -45,7 +45,7 @@ class FileInfo extends JFrame {
 	 * content collects table rows across add() calls and is never cleared, so each row appears in
 	 * every later report.
 	 */
-	private String file, content;			// file name and table rows
+	private String filename, content;			// file name and table rows
 	private JButton exportButton = new JButton("Export");
 	private String exportButtonTip = "Export report to an html file.";
 	private JButton printButton = new JButton("Print");
@@ -178,7 +178,7 @@ class FileInfo extends JFrame {
 
 		appendString("</head>");
 		appendString(h1+"Input File Info</h1>");
-		appendString(h2+"File: "+file+"</h2>");
+		appendString(h2+"File: "+filename+"</h2>");
 		appendString("<table  border=\"1\">");
 		appendString("<tr> <th>Name</th> <th>Contents</th> <th>Units / Flags</th> </tr>");
 		appendString(content);
@@ -209,12 +209,12 @@ class FileInfo extends JFrame {
 	 * header.
 	 */
 	public void addFilename(String name) {
-		file = name;
-		infoFrame.setTitle("File Metadata of "+file);
+		filename = name;
+		infoFrame.setTitle("File Metadata of "+filename);
 	}
 
 	public String getFilename() {
-		return(file);
+		return(filename);
 	}
 	
 }

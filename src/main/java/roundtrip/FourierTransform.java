@@ -370,7 +370,7 @@ class FourierTransform {
 		// A CZT step f is at f0 + f·Δf, so on the base Δf its factor is f0/Δf + f. DFT and FFT
 		// factors are the bin numbers.
 		double firstFactor = 0;
-		if (analysisParams.getFTdORf() == FTtype.CZT)
+		if (analysisParams.getFTtype() == FTtype.CZT)
 			firstFactor = analysisParams.getCZTf0() / analysisParams.getCZTdeltaF();
 		
 		for (int f=0; f < nFreq; f++) {

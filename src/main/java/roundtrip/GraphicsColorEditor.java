@@ -23,7 +23,7 @@ class GraphicsColorEditor extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 	
-	private JDialog ourFrame;
+	private JDialog ourDialog;
 	private JFrame ourParent;
 	private String oldName ="";
 	private Color oldColor;
@@ -38,7 +38,7 @@ class GraphicsColorEditor extends JDialog {
 	GraphicsColorEditor(JFrame ourGUI, String inName, Color inColor) {
 			super(ourGUI, "Palette Color Editor",true);
 			
-			ourFrame = this;
+			ourDialog = this;
 			ourParent = ourGUI;
 			
 			// This replaces the plain modal flag passed to super with document modality.
@@ -76,7 +76,7 @@ class GraphicsColorEditor extends JDialog {
 							public void actionPerformed(ActionEvent ok) {
 										result = "OK";
 										resultColor = ourChooser.getColor();
-										ourFrame.dispose(); 
+										ourDialog.dispose(); 
 								}}); // addActionListener()
 			
 			buttonCancel.setToolTipText("Close the window");
@@ -89,7 +89,7 @@ class GraphicsColorEditor extends JDialog {
 											result = "Cancel";
 											// Cancel hands back the colour passed in.
 											resultColor = oldColor;
-											ourFrame.dispose(); 
+											ourDialog.dispose(); 
 								}}); // addActionListener()
 			
 			JPanel buttonsPanel = new JPanel();

@@ -117,10 +117,10 @@ class PhasePlotPanel extends JPanel {
 						Utils.AxisOmitNeg.KEEP_NEG, Utils.getPhaseLabel());
 				// Draw top and bottom "graticules" for the phase scale
 						
-				int pi = (int) Math.round(Math.PI * phaseScale); 
+				int piPx = (int) Math.round(Math.PI * phaseScale); 
 				g2d.setColor(ourGUI.getSettings().getAxisGraticuleColor());
-				g2d.drawLine(xPhaseBase, yPhaseBase + pi, xPhaseBase + phaseXstart + xPhaseWidthPx, yPhaseBase +pi);
-				g2d.drawLine(xPhaseBase, yPhaseBase - pi, xPhaseBase + phaseXstart + xPhaseWidthPx, yPhaseBase - pi);
+				g2d.drawLine(xPhaseBase, yPhaseBase + piPx, xPhaseBase + phaseXstart + xPhaseWidthPx, yPhaseBase +piPx);
+				g2d.drawLine(xPhaseBase, yPhaseBase - piPx, xPhaseBase + phaseXstart + xPhaseWidthPx, yPhaseBase - piPx);
 			
 			} // data to be plotted against axis
 

@@ -679,7 +679,7 @@ class Settings extends JFrame
 			// For example, 0xff00ff00 is above Integer.MAX_VALUE.
 			colorIn = Long.decode(in); // like Integer.decode, will handle sign and 0x, 0X and single 0 - if no sign, OK to set to full ints.
 		}
-		catch (Exception NumerFormatException)
+		catch (Exception ex)
 		{
 			// poss not a Long
 			return null;

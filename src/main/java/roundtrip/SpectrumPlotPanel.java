@@ -200,7 +200,7 @@ class SpectrumPlotPanel  extends JPanel {
 			double startFreq = 0.0;
 			double freqDelta = (double)analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate()
 					/analysisParams.getFTrunner().getFFTexpandedSize();	// typically 44100/65536=0.672 Hz
-			if(analysisParams.getFTdORf() == FourierTransform.FTtype.CZT)
+			if(analysisParams.getFTtype() == FourierTransform.FTtype.CZT)
 			{	// Restrict this range to the expanded zoom range
 				startFreq = analysisParams.getCZTf0();
 				freqDelta = analysisParams.getCZTdeltaF();

@@ -564,11 +564,10 @@ class SynthesisParameters extends JPanel {
 					int  outfolderChoice = outFileChooser.showOpenDialog(ourGUI);
 					if (outfolderChoice != JFileChooser.APPROVE_OPTION) { 
 						return;} // did not choose
-					File chosenFolder = outFileChooser.getSelectedFile();
 					File saveFile = outFileChooser.getSelectedFile();
 					// The chosen file's folder is remembered as the start folder for the next
 					// save.
-					currentSaveDir = chosenFolder.getParent();
+					currentSaveDir = saveFile.getParent();
 					if (saveFile.exists()) {
 						int newOverwriteSelection = JOptionPane.showConfirmDialog(ourGUI, 
 								newOverwriteDialog, "That File Already Exists - overwrite it?", 
@@ -609,24 +608,24 @@ class SynthesisParameters extends JPanel {
 						// = 1164, so the whole file is 1172 bytes.
 						int fileSize = 4 + 8 + waveChunkSize + 8 + sound.length + tagsLength; // excludes RIFF tag and file size tag
 						out.write("RIFF".getBytes());
-						write4ByteValueBE(out, fileSize);
+						write4ByteValueLE(out, fileSize);
 						// Writes the WAVE form type and the "fmt " chunk id in one go. The
 						// trailing space is part of the chunk id.
 						out.write("WAVEfmt ".getBytes());
-						write4ByteValueBE(out, waveChunkSize);
+						write4ByteValueLE(out, waveChunkSize);
 						// Format tag 1 means uncompressed PCM.
-						write2ByteValueBE(out, 0x0001); // PCM
-						write2ByteValueBE(out, channels); 
-						write4ByteValueBE(out, sampleRate);
+						write2ByteValueLE(out, 0x0001); // PCM
+						write2ByteValueLE(out, channels); 
+						write4ByteValueLE(out, sampleRate);
 						// Byte rate. For example, 44000 samples/s, mono, 2 bytes per sample gives
 						// 88000 bytes/s.
-						write4ByteValueBE(out, sampleRate * channels * bytesPSample); 
+						write4ByteValueLE(out, sampleRate * channels * bytesPSample); 
 						// Block align is the bytes in one frame across all channels, e.g. 2 for 16
 						// bit mono.
-						write2ByteValueBE(out, channels * bytesPSample);  
-						write2ByteValueBE(out, bits);
+						write2ByteValueLE(out, channels * bytesPSample);  
+						write2ByteValueLE(out, bits);
 						out.write("data".getBytes());
-						write4ByteValueBE(out, sound.length);
+						write4ByteValueLE(out, sound.length);
 						// 8-bit WAV samples are unsigned, the sound's are signed
 						if (bits == 8) {
 							sound = sound.clone();
@@ -926,13 +925,13 @@ class SynthesisParameters extends JPanel {
 					outBuffer.write("Frequency" + sep + frequency + sep + sampleRate + "\n");
 					outBuffer.write("Noise" + sep + noiseOn.isSelected() + sep + noisePeak  + "\n");
 					outBuffer.write(frequencyHeader + sep + amplitudeHeader + sep + phaseHeader + "\n");
-					SpectrumBinList freqResults = getHarmonicList();
-					for (int i = 0; i <= freqResults.getSize()-1; i++) {
+					SpectrumBinList harmonicList = getHarmonicList();
+					for (int i = 0; i <= harmonicList.getSize()-1; i++) {
 						buffer = "";
-						buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getFreqFactor())+ sep;
-						buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getAmplitude())+ sep;
+						buffer += String.format(here, "%f", harmonicList.getBinByIndex(i).getFreqFactor())+ sep;
+						buffer += String.format(here, "%f", harmonicList.getBinByIndex(i).getAmplitude())+ sep;
 						// The phase is kept and written in degrees, as Import reads it.
-						buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getPhase())+ "\n";
+						buffer += String.format(here, "%f", harmonicList.getBinByIndex(i).getPhase())+ "\n";
 						outBuffer.write(buffer);
 					}
 					outBuffer.flush();	// force file write
@@ -955,18 +954,18 @@ class SynthesisParameters extends JPanel {
 				if (autoRedraw.isSelected()) reDrawActions();
 		}});
 		
-		JPanel okPanel = new JPanel();
-		okPanel.add(buttonImport);
-		okPanel.add(buttonExport);
-		okPanel.add(buttonAdd);
-		okPanel.add(buttonClearPhases);
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.add(buttonImport);
+		buttonPanel.add(buttonExport);
+		buttonPanel.add(buttonAdd);
+		buttonPanel.add(buttonClearPhases);
 		
 		// add display panel,  button panel and harmonics panel to content pane
 		Box top = Box.createVerticalBox();
 		top.add(displayPanel);
 		top.add(soundPanel);
 		top.add(presetsPanel);
-		top.add(okPanel);
+		top.add(buttonPanel);
 	
 		Dimension buttonSize = new Dimension(120,20);
 		buttonFreqHeader.setText(frequencyHeader + sortUpArrow);
@@ -1444,10 +1443,10 @@ class SynthesisParameters extends JPanel {
 	}
 	
 	/**
-	 * Despite the BE in its name, this writes the least significant byte first, the order RIFF/WAV
-	 * fields use. For example, 0x12345678 is written as 78 56 34 12.
+	 * Writes the least significant byte first, the order RIFF/WAV fields use. For example,
+	 * 0x12345678 is written as 78 56 34 12.
 	 */
-	private void write4ByteValueBE(FileOutputStream out, int in) {
+	private void write4ByteValueLE(FileOutputStream out, int in) {
 		byte[] buffer = new byte[4];
 		buffer[0] = (byte) (in & 0x000000FF);
 		buffer[1] = (byte) ((in >> 8) & 0x000000FF);
@@ -1460,10 +1459,10 @@ class SynthesisParameters extends JPanel {
 		}
 	}
 	/**
-	 * Writes the low byte first, like write4ByteValueBE. For example, 0x0010 is written as 10 00.
+	 * Writes the low byte first, like write4ByteValueLE. For example, 0x0010 is written as 10 00.
 	 * Only the low 16 bits of the value are kept.
 	 */
-	private void write2ByteValueBE(FileOutputStream out, int in) {
+	private void write2ByteValueLE(FileOutputStream out, int in) {
 		byte[] buffer = new byte[2];
 		buffer[0] = (byte) (in & 0x000000FF);
 		buffer[1] = (byte) ((in >> 8) & 0x000000FF);
@@ -1479,9 +1478,9 @@ class SynthesisParameters extends JPanel {
 	 * strings must already be null terminated and padded to an even length by the caller, so every
 	 * sub-chunk stays word aligned.
 	 */
-	private void writeTags(FileOutputStream out, String harmonics, String description) {
+	private void writeTags(FileOutputStream out, String harmonicsText, String description) {
 		int dStringLength = description.length();
-		int hStringLength = harmonics.length();
+		int hStringLength = harmonicsText.length();
 		// Counts everything after the LIST size field. For a 4 byte title and a 100 byte harmonics
 		// string this is 4+4+4+4+4+4+100 = 124.
 		int listLength =	4 +// INFO
@@ -1493,16 +1492,16 @@ class SynthesisParameters extends JPanel {
 							hStringLength; // harmonics
 		try {
 			out.write("LIST".getBytes());
-			write4ByteValueBE(out, listLength);
+			write4ByteValueLE(out, listLength);
 			out.write("INFO".getBytes()); // LIST type
 			out.write("INAM".getBytes());
-			write4ByteValueBE(out, dStringLength);
+			write4ByteValueLE(out, dStringLength);
 			// Latin 1 gives exactly one byte per char, so the length() values counted above match
 			// the bytes written.
 			out.write(description.getBytes("ISO-8859-1")); // Latin 1
 			out.write("ICMT".getBytes()); // comment
-			write4ByteValueBE(out, hStringLength);
-			out.write(harmonics.getBytes("ISO-8859-1"));
+			write4ByteValueLE(out, hStringLength);
+			out.write(harmonicsText.getBytes("ISO-8859-1"));
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(ourGUI, "Wave File: IO Exception writing tags - " + e.getMessage());
 		}
@@ -1615,8 +1614,8 @@ class SynthesisParameters extends JPanel {
 	public void setAutoScale(String s) {
 		autScaleLabel.setText(s);
 	}
-	public void enDisableVolume(boolean x) {
-		volumeSlider.setEnabled(x);
+	public void enDisableVolume(boolean en) {
+		volumeSlider.setEnabled(en);
 	}
 	public boolean getProgressionLin() {
 		return linButton.isSelected();

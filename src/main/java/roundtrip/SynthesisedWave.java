@@ -234,8 +234,8 @@ class SynthesisedWave {
 	 * Changes the gain of the sound playing now; the next Play reads it from the slider.
 	 */
 	public void setSoundGain(float gainDB) {
-		FloatControl g = gainControl;
-		if (g != null) g.setValue(gainDB);
+		FloatControl control = gainControl;
+		if (control != null) control.setValue(gainDB);
 	}
 
 	public double[] getWave() {

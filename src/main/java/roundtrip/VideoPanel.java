@@ -287,8 +287,8 @@ class VideoPanel extends JPanel {
 	private void toDoOnAction(String button) {
 		// Listeners are called in registration order with one of: Start, End, Bck, Fwd, StepBck,
 		// StepFwd, Loop, Bounce.
-		for (VideoButtonListener category : listeners) {
-			category.videoEvent(button);
+		for (VideoButtonListener listener : listeners) {
+			listener.videoEvent(button);
 		}
 	}
 

@@ -359,11 +359,11 @@ class WindowFunctionWindow extends JFrame {
     //================ Private Helpers ================
     //returns a fractional main lobe width in the FT, defined as
     //the last frequency index before the amplitude rises again.
-    private double mainLobeWidth(SpectrumBinList spectrum, double sampleRate) {
+    private double mainLobeWidth(SpectrumBinList spectrum, double samplesPerFreq) {
         // Begins one bin from zero and walks outward while the amplitude does not rise. Equal
         // values keep the walk going. If the amplitude never rises, the result is the last index
         // converted to bins.
-        int startSample = (int) Math.floor(sampleRate);
+        int startSample = (int) Math.floor(samplesPerFreq);
         double currentAmp = spectrum.getBinByIndex(startSample).getAmplitude();
         
         double result = 0;

@@ -34,8 +34,8 @@ class YMagPanel extends JPanel {
     private void toDoOnAction() {
     	// Listeners are called in the order they were added, on every value change. This includes
     	// each step of a drag and changes made through setSliderValue.
-    	for (YMagListener zpl : listeners) {
-    		zpl.yMagEvent();
+    	for (YMagListener listener : listeners) {
+    		listener.yMagEvent();
     	}
     }
          
