@@ -173,7 +173,7 @@ class FourierTransform {
 
 			// Status message: percent completion
 
-			int soFar = (int) (100 * f / (n/2 + 1));
+			int soFar = 100 * f / (n/2 + 1);
 			ftProgressBars[progressBarIndex].setString("DFT Frame " + (ourFrame +1) + " of " + 
 					nFrames + " " + soFar + " %");
 
@@ -257,7 +257,7 @@ class FourierTransform {
 				
 				// The percentage follows the stage size: n = 1024 at size 256 shows 25 %, and the
 				// last stage shows 100 %.
-				int soFar = (int) (100 * size / n);
+				int soFar = 100 * size / n;
 				ftProgressBars[progressBarIndex].setString("FFT Frame " + (ourFrame +1) + " of " + 
 						nFrames + " " + soFar + "%");
 				
@@ -294,7 +294,7 @@ class FourierTransform {
 		
 		for (int i = 0; i < in.length; i++) {
 		
-			int soFar = (int) (100 * i / (in.length +1));
+			int soFar = 100 * i / (in.length +1);
 			ftProgressBars[progressBarIndex].setString("IFFT Frame " + (ourFrame +1) + " of " + 
 					nFrames + " " + soFar + " %");
 			
@@ -339,7 +339,7 @@ class FourierTransform {
 			
 			result[k-1] = new Complex(real, imag);
 
-			int soFar = (int) (100 * k / M);
+			int soFar = 100 * k / M;
 			ftProgressBars[progressBarIndex].setString("CZT Frame " + (ourFrame +1) + " of " + 
 					nFrames + " " + soFar + " %");
 			
@@ -395,7 +395,7 @@ class FourierTransform {
 			freqResults.addSpectrumBin(new SpectrumBin(firstFactor + f, amplitude, phase));
 			
 			// The denominator is n/2 + 1 whatever nFreq is.
-			int soFar = (int) (100 * f / (n/2 + 1));
+			int soFar = 100 * f / (n/2 + 1);
 			ftProgressBars[progressBarIndex].setString("Part2a Frame " + (ourFrame +1) + " of " + 
 					nFrames + " " + soFar + " %");
 			
@@ -431,7 +431,7 @@ class FourierTransform {
 			freqResults.setAmplitudeOfIndex(i, tmpAmp);
 			freqResults.setPhaseOfIndex(i, tmpPhase);
 		
-			int soFar = (int) (100 * i / freqResults.getSize());
+			int soFar = 100 * i / freqResults.getSize();
 			ftProgressBars[progressBarIndex].setString("Part2b Frame " + (ourFrame +1) + " of " + 
 				nFrames + " " + soFar + " %");
 		

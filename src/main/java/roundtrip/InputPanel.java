@@ -148,7 +148,7 @@ class InputPanel extends JPanel {
 		yMargin = Utils.getYmargin();
 		// Before layout getHeight() is 0, so yHeight, yWaveBase and scale here are only
 		// provisional. paintComponent recomputes them on every paint.
-		yHeight = (int) (thisPanel.getHeight() - (yMargin * 2));
+		yHeight = thisPanel.getHeight() - (yMargin * 2);
 						
 		yWaveBase = yMargin + (yHeight / 2);			// vert location of base line
 		
@@ -315,7 +315,7 @@ class InputPanel extends JPanel {
 		super.paintComponent(g);
 		
 		this.yMargin = Utils.getYmargin();
-		this.yHeight = (int) (thisPanel.getHeight() - (yMargin * 2));
+		this.yHeight = thisPanel.getHeight() - (yMargin * 2);
 
 		String yLabel = "";			// label for left side of input
 		
