@@ -990,8 +990,7 @@ public AnalysisParameters(FRTmain parentGUI)
             		{
             			// The flag blocks a second sound thread until play() clears it.
             			if(soundPlaying) return;
-            			Runnable soundr = () -> play();     //lambda expression to create Runnable
-            			soundThread = new Thread(soundr);
+            			soundThread = new Thread(() -> play());     //lambda expression to create Runnable
             			soundPlaying = true;
             			soundThread.start();
                         buttonPlay.setEnabled(false);
@@ -2938,8 +2937,7 @@ public void updateSTFTParameters()
  * gives ceil(33.3) + 1 = 35.
  */
 private int calculateCZTsteps(){
-	int s = (int) Math.ceil((cztFmax-cztF0)/cztDeltaF) + 1;
-	return s;
+	return (int) Math.ceil((cztFmax-cztF0)/cztDeltaF) + 1;
 }
 
 //=========================================================================================

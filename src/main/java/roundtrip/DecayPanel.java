@@ -148,8 +148,7 @@ class DecayPanel extends InputPanel {
 				if((mark1Pixels >= xWaveBase && mark1Pixels <= xWaveBase + xWaveWidthPx)){
 					g2d.setColor(ourGUI.getSettings().getDecayInterpolationColorFull());
 					//draw Amplitudevalue at marker
-					long timeSmps = mark1Samples; 
-					String timeSmpsStr = String.valueOf(timeSmps);
+					String timeSmpsStr = String.valueOf(mark1Samples);
 					String yStr = "";
 					// The value is shown only for a fresh analysis; a stale one leaves it blank.
 					if(!getAnalysisIsStale()){
@@ -163,9 +162,8 @@ class DecayPanel extends InputPanel {
 				if((mark2Pixels >= xWaveBase) && (mark2Pixels <= (xWaveBase + xWaveWidthPx))){
 					g2d.setColor(ourGUI.getSettings().getDecayInterpolationColorFull());
 					//draw Amplitudevalue at marker2
-					long timeSmps = mark2Samples; 
 					double timeSecs = ((double) mark2Samples / (double) sampleRate);
-					String timeSmpsStr = String.valueOf(timeSmps);
+					String timeSmpsStr = String.valueOf(mark2Samples);
 					String yStr = "";
 					String markDecayDB = "diff. not ready";
 					String markDecayEndLabel = "";

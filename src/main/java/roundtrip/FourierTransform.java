@@ -102,8 +102,7 @@ class FourierTransform {
 				// The power-of-two step comes after zero-padding. For example, 1000 samples plus
 				// 24 pad is 1024 and stays unchanged, while 1000 with no pad becomes 1024 with 12
 				// zeros on each side.
-				double[] expandedWindow = windowPower2(inputWindow);
-				inputWindow = expandedWindow;
+				inputWindow = windowPower2(inputWindow);
 			}
 
 			} else {

@@ -527,10 +527,9 @@ class InputPanel extends JPanel {
 			g2d.setColor(ourGUI.getSettings().getMark1Color());
 			g2d.drawLine(mark1Pixels, yBottom, mark1Pixels, yTop);
 			
-			long timeSmps = mark1Samples;
 			double timeSecs = mark1Samples / (double) sampleRate;
 			double mark1Y = waveSamples[mark1Samples];
-			String timeSmpsStr = String.valueOf(timeSmps);
+			String timeSmpsStr = String.valueOf(mark1Samples);
 			String timeSecsStr = String.format("%.6f", timeSecs);
 			String yStr = "";
 			if (ftDecay != InputFtDecay.InputFT && !analysisParams.getAvgLinLog().equals(AnalysisParameters.AvgScale.AvgLinear)) {
@@ -578,10 +577,9 @@ class InputPanel extends JPanel {
 			g2d.setColor(ourGUI.getSettings().getMark2Color());
 			g2d.drawLine(mark2Pixels, yBottom - metrics.getHeight(), mark2Pixels, yTop);
 
-			long timeSmps = mark2Samples;
 			double timeSecs = mark2Samples / (double) sampleRate;
 			double mark2Y = waveSamples[mark2Samples];
-			String timeSmpsStr = String.valueOf(timeSmps);
+			String timeSmpsStr = String.valueOf(mark2Samples);
 			String timeSecsString = String.format("%.6f",timeSecs);
 			String yStr = "";
 			if (ftDecay != InputFtDecay.InputFT && !analysisParams.getAvgLinLog().equals(AnalysisParameters.AvgScale.AvgLinear)) {
@@ -799,8 +797,7 @@ class InputPanel extends JPanel {
 		// end is exclusive. An end past waveSamples.length pads with zeros, start greater than end
 		// throws IllegalArgumentException, and the copy comes from whichever linear or dB array
 		// the last paint selected.
-		double[] result = Arrays.copyOfRange(waveSamples, start, end); 
-		return result;
+		return Arrays.copyOfRange(waveSamples, start, end);
 	}
 	
 	public int getMark1Samples() {
@@ -832,8 +829,7 @@ class InputPanel extends JPanel {
 	public double getFundamental() {
 		// For example, 44100 / 1024 gives about 43.07 Hz. A zero-size window yields Infinity
 		// rather than an exception.
-		double fundamental = sampleRate / ((double) getWindowSize());
-		return fundamental;
+		return sampleRate / ((double) getWindowSize());
 	}
 	
 	public int getSampleRate() {

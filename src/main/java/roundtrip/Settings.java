@@ -365,11 +365,9 @@ class Settings extends JFrame
 					sep = line.substring(4, 5);
 					while ((line = in.readLine()) != null)
 					{
-						String tmp = line;
-
 						// Blank lines and lines starting with // are skipped, so hand-written
 						// notes can sit in the file.
-						if (line.trim().length() <= 0 || tmp.trim().startsWith("//"))
+						if (line.trim().length() <= 0 || line.trim().startsWith("//"))
 						{
 							continue;
 						}
@@ -393,11 +391,9 @@ class Settings extends JFrame
 							return;
 						}
 
-						GraphicsColor c = new GraphicsColor(parts[0], inColor);
-
 						// Replaces the entry in place so its position, and with it every index
 						// field, stays the same.
-						colorList.set(idx, c);
+						colorList.set(idx, new GraphicsColor(parts[0], inColor));
 					}
 					// now update the panel and repaint
 
@@ -698,8 +694,7 @@ class Settings extends JFrame
 		alpha = alpha >> 24;
 		alpha = alpha & 0xFF;
 		int a = alpha.intValue();
-		Color newColor = new Color(r, g, b, a);
-		return newColor;
+		return new Color(r, g, b, a);
 	}
 
 	// then member functions to return the colours needed

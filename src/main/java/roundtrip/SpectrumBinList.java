@@ -214,8 +214,7 @@ class SpectrumBinList
 	                amp = Math.pow(x, i - 1);
 	            }
 
-				SpectrumBin tmp = new SpectrumBin(freq,amp,0.0);
-				addSpectrumBin(tmp);
+				addSpectrumBin(new SpectrumBin(freq, amp, 0.0));
 	        }
 		}
 		
@@ -241,8 +240,7 @@ class SpectrumBinList
 	                amp = Math.pow(x, i-1);
 	            }
 
-				SpectrumBin tmp = new SpectrumBin(freq, amp, 0.0);
-				addSpectrumBin(tmp);
+				addSpectrumBin(new SpectrumBin(freq, amp, 0.0));
 	        } 
 		}
 		
@@ -261,8 +259,7 @@ class SpectrumBinList
 	            // amplitude.
 	            double amp = (Math.pow(-1,((i+3)/2)))*(1.0/(i*i));
 
-				SpectrumBin tmp = new SpectrumBin(freq, amp, 0.0);
-				addSpectrumBin(tmp);
+				addSpectrumBin(new SpectrumBin(freq, amp, 0.0));
 	        }
 		}
 		

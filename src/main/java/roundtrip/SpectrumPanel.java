@@ -25,8 +25,7 @@ class SpectrumPanel extends JPanel
 		this.zoomPanPanel = zoomPanPanel;
 		analysisParams=mainGUI.getAnalysisParamsWindow();
 		yMagPanel = new  YMagPanel();
-		YMagResponder yMagResponder = new YMagResponder();
-		yMagPanel.addListener(yMagResponder);
+		yMagPanel.addListener(new YMagResponder());
 		plotPanel=new SpectrumPlotPanel(mainGUI, zoomPanPanel, yMagPanel);
 		JPanel spectrumAndYzoom =new JPanel(new BorderLayout());
 		spectrumAndYzoom.add(plotPanel, BorderLayout.CENTER);
@@ -52,7 +51,7 @@ class SpectrumPanel extends JPanel
 
 	/**
 	 * Sets the values of panScrollStart,End,Current in the zoomPanPanel according to 
-	 * the number of frequency bins and the extent set by the slider (XmagCurrent)
+	 * the number of frequency bins and the extent set by the slider (spectrumPanExtent)
 	 */
 	void spectrumPanLimits()
 	{
@@ -66,8 +65,7 @@ class SpectrumPanel extends JPanel
 		// The slider range is 1..nFreqs-1. For example, 513 bins gives 1..512.
 		zoomPanPanel.setSliderMax(nFreqs-1);						//JScrollBar won't work with zero length arguments.
 		zoomPanPanel.setSliderMin(1);	
-		int XmagCurrent = zoomPanPanel.getSliderValue();
-		spectrumPanExtent = XmagCurrent;	
+		spectrumPanExtent = zoomPanPanel.getSliderValue();
 		int panScrollStart = 0;
 		int panScrollEnd = nFreqs -1;
 		// This clamps the position so the window fits. With 513 bins and an extent of 100, the

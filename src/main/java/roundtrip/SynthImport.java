@@ -80,8 +80,7 @@ class SynthImport
 				parts = line.split(Pattern.quote(sep), -1);
 				if(!parts[0].equals("Description")) errors+="Description missing in line "+String.format("%03d", inLineNo)+"\n";
 				// Rejoins fields from 1 onward, so separators inside the description survive.
-				String buffer = buildText(parts, sep, 1);	// everything from 1 onwards (comma in description)
-				mainGUI.getSynthParams().setDescription(buffer);
+				mainGUI.getSynthParams().setDescription(buildText(parts, sep, 1));	// everything from 1 onwards (comma in description)
 				// get frequency, sampleRate
 				inLineNo++;
 				line = in.readLine();
@@ -111,10 +110,8 @@ class SynthImport
 				Boolean result = Boolean.valueOf(parts[1]);	// case insensitive
 				if(result==null) errors += "Noise invalid boolean in line "+String.format("%03d", inLineNo)+"\n";
 				mainGUI.getSynthParams().setNoiseOn(result);
-				double peak = 0.0;
 				try { partD = genFormat.parse(parts[2]); } catch (NumberFormatException|ParseException|NullPointerException e) { errors += "Noise invalid peak value in line "+String.format("%03d", inLineNo)+"\n"; }
-				peak = partD.doubleValue();
-				mainGUI.getSynthParams().setNoisePeak(peak);
+				mainGUI.getSynthParams().setNoisePeak(partD.doubleValue());
 				
 				// get header line
 				inLineNo++;
@@ -126,9 +123,8 @@ class SynthImport
 				harmonics = new SpectrumBinList();
 				while((line = in.readLine()) != null)
 				{	inLineNo++;
-					String tmp = line;
 					// Blank lines and lines starting with // are ignored.
-					if(line.trim().length() > 0 && !tmp.trim().startsWith("//"))
+					if(line.trim().length() > 0 && !line.trim().startsWith("//"))
 					{	parts = line.split(Pattern.quote(sep), -1);	// -1 (as an argument) implies trailing empty split strings are included
 						partD = 0;
 						// Catching Exception also covers rows with fewer than three fields.
@@ -143,8 +139,7 @@ class SynthImport
 						// data row, or after the loop when there is none. One bad row stops the
 						// import, leaving only the earlier rows in harmonics.
 						if(errors.equals(""))
-						{	SpectrumBin newH = new SpectrumBin(freq, amp, phase);
-							harmonics.addSpectrumBin(newH);
+						{	harmonics.addSpectrumBin(new SpectrumBin(freq, amp, phase));
 						}
 						else 
 						{	JOptionPane.showMessageDialog(mainFrame, errors);

@@ -1210,8 +1210,7 @@ class SynthesisParameters extends JPanel {
 	private ActionListener hDeleteButtonsListener = new ActionListener()  {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			String cmd = e.getActionCommand();
-			int index = Integer.parseInt(cmd);
+			int index = Integer.parseInt(e.getActionCommand());
 			harmonics = getHarmonicList();
 			if (harmonics.getSize() < 2) return; // always keep at least one
 			harmonics.removeBinByIndex(index);
@@ -1404,9 +1403,8 @@ class SynthesisParameters extends JPanel {
 		// now fill in spectrum data
 		harmonics.clearBinList();	// clear existing harmonics
 		for (int i = 0; i < nBins; i++) {
-			SpectrumBin tmp = new SpectrumBin(h.getBinByIndex(i).getFreqFactor(),
-							h.getBinByIndex(i).getAmplitude(),h.getBinByIndex(i).getPhase());
-			harmonics.addSpectrumBin(tmp);
+			harmonics.addSpectrumBin(new SpectrumBin(h.getBinByIndex(i).getFreqFactor(),
+							h.getBinByIndex(i).getAmplitude(),h.getBinByIndex(i).getPhase()));
 		}
 		// phases are shown in degrees
 		harmonics.radToDeg();
@@ -1414,8 +1412,7 @@ class SynthesisParameters extends JPanel {
 		// Also rewrites the frequency field, with three decimals.
 		setFrequency(frequency);
 		if(getAutoRedraw()) {
-			SynthesisWindow synthWin = getSynthesisWindow();
-			synthWin.recalculate(true, true, getPlayOnRedraw());   
+			getSynthesisWindow().recalculate(true, true, getPlayOnRedraw());
 		}
 		ourGUI.repaint();
 		getSynthesisWindow().repaint(); 
@@ -1512,9 +1509,8 @@ class SynthesisParameters extends JPanel {
 	public void setHarmonicsList(SpectrumBinList h) {
 		harmonics = new SpectrumBinList();
 		for (int i = 0; i < h.getSize(); i++) {
-			SpectrumBin tmp = new SpectrumBin(h.getBinByIndex(i).getFreqFactor(),
-					h.getBinByIndex(i).getAmplitude(),h.getBinByIndex(i).getPhase());
-			harmonics.addSpectrumBin(tmp);
+			harmonics.addSpectrumBin(new SpectrumBin(h.getBinByIndex(i).getFreqFactor(),
+					h.getBinByIndex(i).getAmplitude(),h.getBinByIndex(i).getPhase()));
 			}
 	}
 	public SynthesisWindow getSynthesisWindow() {

@@ -387,15 +387,13 @@ class WindowFunctionWindow extends JFrame {
         }
         // NENBW is N * sum(w^2) / (sum w)^2. A rectangular window gives 1.0 and a Hann window
         // gives about 1.5. An empty or all-zero window divides 0 by 0 and gives NaN.
-        double result = window.length * s2 / (s1 * s1);
-        return(result);
+        return(window.length * s2 / (s1 * s1));
     }
     
     //equivalent noise bandwidth correction in dB
     private double enbwCorrection(double nenbw) {
         // For example, NENBW 1.5 gives 10 * log10(1.5) ≈ 1.76 dB.
-        double result = 10 * Math.log10(nenbw);
-        return(result);
+        return(10 * Math.log10(nenbw));
     }
 
 }

@@ -107,9 +107,7 @@ class ZoomPanPanel extends JPanel {
 	// ============ Accessors ============ 
 	
 	public int getSliderValue() { 
-	    int val = slider.getValue();
-	    
-	    return(val); 
+	    return(slider.getValue()); 
 	}
 	
 	public void setSliderValue(int s) {		
