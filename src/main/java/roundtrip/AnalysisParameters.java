@@ -336,10 +336,10 @@ private JProgressBar[] ftProgressBars;
 private int nUsedProcessors;                                 //number of FT threads actually used
 
 private FourierTransform.FTtype dFTfFTcZT;         //Fourier Transform type; Discrete, Fast or CZT
-private double cztF0 = 100.0;                       //starting frequency for CZT
-private double cztFmax = 110.0;                     //end frequency for CZT
-private double cztDeltaF = 1.0;                   //delta F step for CZT
-private int cztSteps = 100;                      //number of steps in CZT   
+private double cztF0 = defaultCZTf0;                //starting frequency for CZT
+private double cztFmax = defaultCZTfMax;            //end frequency for CZT
+private double cztDeltaF = defaultCZTdeltaF;      //delta F step for CZT
+private int cztSteps = defaultCZTnSteps;         //number of steps in CZT   
 private FTcombine currentFTcombine;                //Fourier Transform Combination type: Single, Averaged or Short Time Fourier Transform
 private SpectrumScale currentSpectrumScale;		//for the Spectrum panel scaling
 private int nAvailProcessors;                           // no of available processors to use for FT
@@ -1988,7 +1988,7 @@ private FocusListener stftFieldListener = new FocusListener()
 
 	    if(field == stepSamplesField)			//stepSamplesfield
 	    {
-		    	int tmp = 50;
+		    	int tmp = defaultStepSamples;
 		    	boolean stepOK = true;
 		    	try{tmp = Integer.parseInt(field.getText());}
        		    catch (NumberFormatException n)
@@ -2008,7 +2008,7 @@ private FocusListener stftFieldListener = new FocusListener()
 	    }
 	    else if(field == nFramesField)		//duration field
 	    {
-	    	int tmp = 2;
+	    	int tmp = defaultnFrames;
 	    	boolean framesOK = true;
 	    	try{tmp = Integer.parseInt(field.getText());}
    		    catch (NumberFormatException n)

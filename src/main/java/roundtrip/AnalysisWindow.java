@@ -100,12 +100,12 @@ AnalysisWindow(FRTmain mainGUI)
 		// The decay wave panel's inner panel is expected to be a DecayPanel; the cast throws
 		// otherwise.
 		decayInputPanel = (DecayPanel) decayWavePanel.getInputOrDecayPanel();
-		TitledBorder decayTitle = new TitledBorder(panelsBorder, "Average and Decay", TitledBorder.CENTER, 2);
+		TitledBorder decayTitle = new TitledBorder(panelsBorder, "Average and Decay", TitledBorder.CENTER, TitledBorder.TOP);
 		decayWavePanel.setBorder(decayTitle);
           		  		 		
 		ftWavePanel = new WavePanel(mainGUI, this, analysisParams.getRawWave(),InputPanel.InputFtDecay.InputFT);
 		ftInputPanel = ftWavePanel.getInputOrDecayPanel();
-		TitledBorder ftWaveTitle = new TitledBorder(panelsBorder, "Input Wave", TitledBorder.CENTER, 2);
+		TitledBorder ftWaveTitle = new TitledBorder(panelsBorder, "Input Wave", TitledBorder.CENTER, TitledBorder.TOP);
 		ftWavePanel.setBorder(ftWaveTitle);
 	  
 		spectrumZoomPanel = new ZoomPanPanel(true);
@@ -117,7 +117,7 @@ AnalysisWindow(FRTmain mainGUI)
 		ftWavePanel.setOtherPanel(decayWavePanel);  
 	              
 		spectrumPanel = new SpectrumPanel(mainGUI, spectrumZoomPanel);
-		TitledBorder spectrumTitle = new TitledBorder(panelsBorder, "Fourier Transform Frequency Spectrum", TitledBorder.CENTER, 2);
+		TitledBorder spectrumTitle = new TitledBorder(panelsBorder, "Fourier Transform Frequency Spectrum", TitledBorder.CENTER, TitledBorder.TOP);
 		spectrumPanel.setBorder(spectrumTitle);
 		
 		videoPanel = new VideoPanel(thisWindow);
@@ -125,7 +125,7 @@ AnalysisWindow(FRTmain mainGUI)
 		videoPanel.addListener(videoResponder);
 		
 		phasePanel = new JPanel();
-		TitledBorder phaseTitle = new TitledBorder(panelsBorder, "Fourier Transform Phase Spectrum", TitledBorder.CENTER, 2);
+		TitledBorder phaseTitle = new TitledBorder(panelsBorder, "Fourier Transform Phase Spectrum", TitledBorder.CENTER, TitledBorder.TOP);
 		phasePanel.setBorder(phaseTitle);
 		phasePanel.setLayout(new BorderLayout());
 		phasePlotPanel = new PhasePlotPanel(mainGUI);
