@@ -2422,7 +2422,7 @@ private void doDecay()
 		span = (Integer)decaySpanSpinner.getValue();	           //number of samples to average over
 		// The span must be odd so the window is centred on each sample. An even value is raised by
 		// one (4 becomes 5) and written back to the spinner, which fires the span listener and
-		// marks the decay stale until line 2357 clears it.
+		// marks the decay stale until the fit below clears it.
 		if((span & 1) != 1)
 		{
 			span++;
